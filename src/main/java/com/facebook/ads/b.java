@@ -1,0 +1,232 @@
+package com.facebook.ads;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.facebook.ads.internal.m.u;
+
+/**
+ *  Renders an AdChoices label that opens the ad's AdChoices link when touched while expanded.
+ */
+public class b extends RelativeLayout {
+
+    /**
+     * d is true while the label is expanded, or from the start when no icon is shown; touches then
+     * open the link.
+     */
+    private final Context a;
+    private String f;
+    private boolean d = false;
+    private TextView e;
+
+    private final j b;
+    private final DisplayMetrics c;
+
+    /**
+     *  @param context This is used to create views and access resources.
+     *  @param info The AdChoices info of the ad.
+     *  @param expandable Allow to click and expand on AdChoice
+     */
+    public b(final Context context, final j info, final boolean expandable) {
+        super(context);
+
+        this.a = context;
+        this.b = info;
+        this.c = this.a.getResources().getDisplayMetrics();
+
+        // The view is hidden and returns early, leaving e and f null and installing no touch
+        // listener.
+        if (this.b.b() && !this.b.a().h()) {
+            setVisibility(GONE);
+            return;
+        }
+
+        this.f = this.b.k();
+        // A null or empty label falls back to "AdChoices".
+        if (TextUtils.isEmpty(this.f)) {
+            this.f = "AdChoices";
+        }
+
+        final j.a icon = this.b.i();
+
+        final RelativeLayout.LayoutParams adChoicesLayoutParams =
+                new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT);
+        setOnTouchListener(new OnTouchListener() {
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+
+                boolean handled = false;
+                // Only ACTION_DOWN is consumed; every other action returns false.
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        // A touch first expands the label; a touch while expanded opens info.j(),
+                        // if it is not empty.
+                        if (b.this.d) {
+                            if (!TextUtils.isEmpty(info.j())) {
+                                u.a(context, Uri.parse(info.j()), info.q());
+                            }
+                        } else {
+                            b.this.a();
+                        }
+                        handled = true;
+                        break;
+                    default:
+
+                }
+                return handled;
+            }
+        });
+
+        e = new TextView(context);
+        addView(e);
+        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+
+        // With an icon the view starts collapsed at icon size plus padding; for icon.b() 16 at
+        // density 2 the width is round(20 × 2) = 40 px, and the text width 0 hides the label.
+        if (expandable && icon != null) {
+            ImageView adIcon = a(icon);
+            textLayoutParams.addRule(ALIGN_PARENT_RIGHT, adIcon.getId());
+            textLayoutParams.width = 0;
+            adChoicesLayoutParams.width = Math.round(
+                    (icon.b() + 4) * c.density);
+            adChoicesLayoutParams.height = Math.round(
+                    (icon.c() + 2) * c.density);
+        } else {
+            // Without an icon the label shows at full width from the start, so the first touch
+            // opens the link.
+            d = true;
+        }
+        setLayoutParams(adChoicesLayoutParams);
+        textLayoutParams.addRule(CENTER_VERTICAL, TRUE);
+        e.setLayoutParams(textLayoutParams);
+        e.setSingleLine();
+        e.setText(f);
+        e.setTextSize(10);
+        e.setTextColor(-4341303);
+    }
+
+    private ImageView a(final j.a icon) {
+        ImageView adIcon = new ImageView(a);
+        addView(adIcon);
+        RelativeLayout.LayoutParams adIconLayoutParams = new RelativeLayout.LayoutParams(
+                Math.round(icon.b() * c.density),
+                Math.round(icon.c() * c.density));
+        adIconLayoutParams.addRule(ALIGN_PARENT_LEFT);
+        adIconLayoutParams.addRule(CENTER_VERTICAL, TRUE);
+        // Margins are given in dp and converted to pixels: 4 dp on the left, 2 dp on the other
+        // sides.
+        adIconLayoutParams.setMargins(Math.round(4 * c.density),
+                Math.round(2 * c.density),
+                Math.round(2 * c.density),
+                Math.round(2 * c.density));
+        adIcon.setLayoutParams(adIconLayoutParams);
+
+        j.a(icon, adIcon);
+
+        return adIcon;
+    }
+
+    /**
+     *  Expands the view to show the label, then collapses it again after 3 seconds.
+     */
+    private void a() {
+        // Expands the view by the label's measured width plus 4 dp, then collapses after 3 s
+        // unless d was cleared.
+        Paint textPaint = new Paint();
+        textPaint.setTextSize(e.getTextSize());
+        // Measured with the TextView's pixel text size; text 60 px wide at density 2 gives
+        // round(60 + 8) = 68 px added.
+        int textWidth = Math.round(
+                textPaint.measureText(f) + 4 * c.density);
+        final int startWidth = getWidth();
+        final int endWidth = startWidth + textWidth;
+        // Set before the animation starts, so a touch during expansion opens the link instead of
+        // expanding again.
+        d = true;
+        Animation expand = new Animation() {
+            @Override
+            protected void applyTransformation(
+                    float interpolatedTime,
+                    Transformation transformation) {
+                // The text view gets only the width added beyond startWidth, so the label grows
+                // from 0 to textWidth.
+                int newWidth = (int) (startWidth +
+                        (endWidth - startWidth) * interpolatedTime);
+                b.this.getLayoutParams().width = newWidth;
+                b.this.requestLayout();
+                b.this.e.getLayoutParams().width = newWidth - startWidth;
+                b.this.e.requestLayout();
+            }
+
+            @Override
+            public boolean willChangeBounds() {
+                return true;
+            }
+        };
+        expand.setAnimationListener(new Animation.AnimationListener() {
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                // Bound to the looper of the calling thread, which is the one delivering the
+                // touch.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Cleared before collapsing, so a touch during or after the collapse
+                        // expands again.
+                        if (b.this.d) {
+                            b.this.d = false;
+                            Animation collapse = new Animation() {
+                                @Override
+                                protected void applyTransformation(
+                                        float interpolatedTime,
+                                        Transformation transformation) {
+                                    int newWidth = (int) (endWidth +
+                                            (startWidth - endWidth) * interpolatedTime);
+                                    b.this.getLayoutParams().width = newWidth;
+                                    b.this.requestLayout();
+                                    b.this.e.getLayoutParams().width = newWidth - startWidth;
+                                    b.this.e.requestLayout();
+                                }
+
+                                @Override
+                                public boolean willChangeBounds() {
+                                    return true;
+                                }
+                            };
+                            collapse.setDuration(300);
+                            collapse.setFillAfter(true);
+                            b.this.startAnimation(collapse);
+                        }
+                    }
+                }, 3000);
+            }
+        });
+        expand.setDuration(300);
+        expand.setFillAfter(true);
+        startAnimation(expand);
+    }
+}
