@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import java.text.DecimalFormat;
 
-public class ChartMarkerView extends com.github.mikephil.charting.c.e {
+public class ChartMarkerView extends com.github.mikephil.charting.components.MarkerView {
     private TextView tvContent;
 
     public ChartMarkerView(Context context, int layoutResource) {
@@ -39,13 +39,13 @@ public class ChartMarkerView extends com.github.mikephil.charting.c.e {
 
     // updates the marker text for the given entry
     @Override
-    public void a(com.github.mikephil.charting.d.i entry, int highlightIndex) {
+    public void refreshContent(com.github.mikephil.charting.data.Entry entry, int highlightIndex) {
 
-        if (entry instanceof com.github.mikephil.charting.d.f) {
-            com.github.mikephil.charting.d.f candle = (com.github.mikephil.charting.d.f) entry;
-            tvContent.setText("" + formatBytes((long) candle.b()));
+        if (entry instanceof com.github.mikephil.charting.data.CandleEntry) {
+            com.github.mikephil.charting.data.CandleEntry candle = (com.github.mikephil.charting.data.CandleEntry) entry;
+            tvContent.setText("" + formatBytes((long) candle.getHigh()));
         } else {
-            tvContent.setText("" + formatBytes((long) entry.a()));
+            tvContent.setText("" + formatBytes((long) entry.getVal()));
         }
     }
 

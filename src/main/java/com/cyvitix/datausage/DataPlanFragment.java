@@ -305,10 +305,10 @@ public class DataPlanFragment extends Fragment {
         mobileDelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new android.support.v7.app.d.a(context)
-                        .a(context.getString(R.string.deleteplan))
-                        .b(context.getString(R.string.wantdelete))
-                        .a(context.getString(R.string.buttondelete), new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(context)
+                        .setTitle(context.getString(R.string.deleteplan))
+                        .setMessage(context.getString(R.string.wantdelete))
+                        .setPositiveButton(context.getString(R.string.buttondelete), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // Removes every key of the mobile plan, month and day included, so
                                 // the next setup starts from the defaults refreshPlans falls back
@@ -334,13 +334,13 @@ public class DataPlanFragment extends Fragment {
                                 refreshPlans();
                             }
                         })
-                        .a(android.R.string.no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
                             }
                         })
-                        .a(R.drawable.ic_warning_black_24dp)
-                        .c();
+                        .setIcon(R.drawable.ic_warning_black_24dp)
+                        .show();
             }
         });
 
@@ -356,10 +356,10 @@ public class DataPlanFragment extends Fragment {
         wiFiDelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new android.support.v7.app.d.a(context)
-                        .a(context.getString(R.string.deleteplan))
-                        .b(context.getString(R.string.wifiwantdelete))
-                        .a(context.getString(R.string.buttondelete), new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(context)
+                        .setTitle(context.getString(R.string.deleteplan))
+                        .setMessage(context.getString(R.string.wifiwantdelete))
+                        .setPositiveButton(context.getString(R.string.buttondelete), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // Removes every key of the WiFi plan, month and day included, so
                                 // the next setup starts from the defaults.
@@ -384,13 +384,13 @@ public class DataPlanFragment extends Fragment {
                                 refreshPlans();
                             }
                         })
-                        .a(android.R.string.no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
                             }
                         })
-                        .a(R.drawable.ic_warning_black_24dp)
-                        .c();
+                        .setIcon(R.drawable.ic_warning_black_24dp)
+                        .show();
             }
         });
 

@@ -239,8 +239,8 @@ public class DataUsageFragment extends Fragment {
                     if (isConnected){
                         //do nothing
                     } else {
-                        Snackbar.a(compoundButton, activity.getString(R.string.noconnection), Snackbar.LENGTH_LONG)
-                                .a("Action", null).a();
+                        Snackbar.make(compoundButton, activity.getString(R.string.noconnection), Snackbar.LENGTH_LONG)
+                                .setAction("Action", null).show();
                     }
 
                     Intent service = new Intent(activity, Netspeed.class);
@@ -796,11 +796,11 @@ public class DataUsageFragment extends Fragment {
                 //update network
                 String niceName = "WiFi";
                 String mobileNetworkType = "";
-                String networkType = com.cyvitix.datausage.NetworkUtils.getNetworkType(activity);
+                String networkType = com.cyvitix.datausage.NetworkUtils.getNetworkTypeName(activity);
                 // Only "MOBILE" is replaced by the mobile subtype name. Every other type is shown
                 // as returned.
                 if (networkType.equalsIgnoreCase("MOBILE")) {
-                    mobileNetworkType = NetworkUtils.getMobileNetworkType(activity);
+                    mobileNetworkType = NetworkUtils.getNetworkSubtypeName(activity);
                     niceName = mobileNetworkType;
                 } else {
                     niceName = networkType;
@@ -929,20 +929,20 @@ public class DataUsageFragment extends Fragment {
     private void loadNativeAd() {
         // A new ad object is created on every call, and the reference in nativeAd is replaced.
         nativeAd = new NativeAd(activity, "YOUR_PLACEMENT_ID");
-        com.facebook.ads.e.a("YOUR_TEST_DEVICE_HASH");
-        nativeAd.a(new com.facebook.ads.d() {
+        com.facebook.ads.AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
+        nativeAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                 // When the load fails the container is hidden, so no empty space is left.
                 adContainer.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 adContainer.setVisibility(View.VISIBLE);
 
                 if (nativeAd != null) {
-                    nativeAd.r();
+                    nativeAd.unregisterView();
                 }
                 // nativeAdView comes from a single inflation per view creation. A view that
                 // already has a parent cannot be added again.
@@ -955,12 +955,12 @@ public class DataUsageFragment extends Fragment {
                 TextView nativeAdBody = (TextView) nativeAdView.findViewById(R.id.native_ad_body);
                 Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
-                nativeAdTitle.setText(nativeAd.e());
-                nativeAdSocialContext.setText(nativeAd.h());
-                nativeAdBody.setText(nativeAd.f());
-                nativeAdCallToAction.setText(nativeAd.g());
+                nativeAdTitle.setText(nativeAd.getAdTitle());
+                nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                nativeAdBody.setText(nativeAd.getAdBody());
+                nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 
-                NativeAd.a(nativeAd.c(),nativeAdIcon);
+                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(),nativeAdIcon);
                 nativeAdMedia.setNativeAd(nativeAd);
 
                 LinearLayout adChoicesContainer = (LinearLayout) nativeAdView.findViewById(R.id.ad_choices_container);
@@ -972,14 +972,14 @@ public class DataUsageFragment extends Fragment {
                 clickableViews.add(nativeAdTitle);
                 clickableViews.add(nativeAdMedia);
                 clickableViews.add(nativeAdCallToAction);
-                nativeAd.a(adContainer, clickableViews);
+                nativeAd.registerViewForInteraction(adContainer, clickableViews);
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
         });
-        nativeAd.a(NativeAd.b.e);
+        nativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
     }
 }

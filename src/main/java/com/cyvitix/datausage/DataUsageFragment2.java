@@ -174,7 +174,7 @@ public class DataUsageFragment2 extends Fragment implements OnChartGestureListen
 		leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
 		
 		YAxis rightAxis = chart.getAxisRight();
-		rightAxis.a(false);
+		rightAxis.setEnabled(false);
 		
 		XAxis xAxis = chart.getXAxis();
 		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
@@ -182,9 +182,9 @@ public class DataUsageFragment2 extends Fragment implements OnChartGestureListen
 		//change legend position
 		Legend l = chart.getLegend();
 	    l.setPosition(Legend.LegendPosition.BELOW_CHART_RIGHT);
-	    l.a(8f);
-	    l.c(4f);
-	    l.b(6f);
+	    l.setFormSize(8f);
+	    l.setFormToTextSpace(4f);
+	    l.setXEntrySpace(6f);
 
 		Spinner spinner = (Spinner) view.findViewById(R.id.spinner4);
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context,
@@ -401,7 +401,7 @@ public class DataUsageFragment2 extends Fragment implements OnChartGestureListen
 		// If the resource holds 12 names, the modulo leaves months 0-11 unchanged.
 		dateLabel.setText(String.valueOf(selectedDay)+" "+monthNames[selectedDate.get(Calendar.MONTH)%monthNames.length]+ "  ("+formatBytes(total)+")");
 		summarySwitcher.setText(String.valueOf(selectedDay)+" "+monthNames[selectedDate.get(Calendar.MONTH)%monthNames.length]+ "  ("+formatBytes(total)+")");
-		chart.b(1000);
+		chart.animateY(1000);
 	}
 
 	
@@ -460,7 +460,7 @@ public class DataUsageFragment2 extends Fragment implements OnChartGestureListen
 		chart.setData(data);
 		chart.invalidate();
 		dateLabel.setText(String.valueOf(selectedDay)+" "+monthNames[selectedDate.get(Calendar.MONTH)%monthNames.length]+ "  ("+formatBytes(total)+")");
-		chart.b(1000);
+		chart.animateY(1000);
 		summarySwitcher.setText(String.valueOf(selectedDay)+" "+monthNames[selectedDate.get(Calendar.MONTH)%monthNames.length]+ "  ("+formatBytes(total)+")");
 	}
 
@@ -469,8 +469,8 @@ public class DataUsageFragment2 extends Fragment implements OnChartGestureListen
 	 */
 	private int[] chartColors() {
 		return new int[] { 
-				ColorTemplate.d[3],
-				ColorTemplate.b[1] };
+				ColorTemplate.COLORFUL_COLORS[3],
+				ColorTemplate.JOYFUL_COLORS[1] };
 
 	}
 	
@@ -522,7 +522,7 @@ public class DataUsageFragment2 extends Fragment implements OnChartGestureListen
 
 		dateLabel.setText(monthNames[selectedDate.get(Calendar.MONTH)%monthNames.length]+ "  ("+formatBytes(total)+")");
 		summarySwitcher.setText(monthNames[selectedDate.get(Calendar.MONTH)%monthNames.length]+ "  ("+formatBytes(total)+")");
-		chart.b(1000);
+		chart.animateY(1000);
 	}
 	
 	/**
@@ -585,7 +585,7 @@ public class DataUsageFragment2 extends Fragment implements OnChartGestureListen
 
 		dateLabel.setText(monthNames[selectedDate.get(Calendar.MONTH)%monthNames.length]+ "  ("+formatBytes(total)+")");
 		summarySwitcher.setText(monthNames[selectedDate.get(Calendar.MONTH)%monthNames.length]+  "  ("+formatBytes(total)+")");
-		chart.b(1000);
+		chart.animateY(1000);
 	}
 
 	/**
@@ -604,32 +604,32 @@ public class DataUsageFragment2 extends Fragment implements OnChartGestureListen
 	}
 
 	@Override
-	public void a(MotionEvent me) {
+	public void onChartLongPressed(MotionEvent me) {
 		
 		
 	}
 
 	@Override
-	public void b(MotionEvent me) {
+	public void onChartDoubleTapped(MotionEvent me) {
 		
 		
 	}
 
 	@Override
-	public void c(MotionEvent me) {
+	public void onChartSingleTapped(MotionEvent me) {
 		
 		
 	}
 
 	@Override
-	public void a(MotionEvent me, float scaleX,
+	public void onChartScale(MotionEvent me, float scaleX,
 			float scaleY) {
 		
 		
 	}
 
 	@Override
-	public void b(MotionEvent me, float dX,
+	public void onChartTranslate(MotionEvent me, float dX,
 			float dY) {
 		
 		

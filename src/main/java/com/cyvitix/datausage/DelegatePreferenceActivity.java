@@ -12,90 +12,90 @@ import android.view.ViewGroup;
  * created delegate.
  */
 public abstract class DelegatePreferenceActivity extends PreferenceActivity {
-    private android.support.v7.app.g delegate;
+    private android.support.v7.app.AppCompatDelegate delegate;
 
     /**
      * The delegate is created on first use and reused for the life of the activity.
      */
-    private android.support.v7.app.g getDelegate() {
+    private android.support.v7.app.AppCompatDelegate getDelegate() {
         if (delegate == null) {
-            delegate = android.support.v7.app.g.a(this, null);
+            delegate = android.support.v7.app.AppCompatDelegate.create(this, null);
         }
         return delegate;
     }
 
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().b(view, params);
+        getDelegate().addContentView(view, params);
     }
 
     @Override
     public MenuInflater getMenuInflater() {
-        return getDelegate().b();
+        return getDelegate().getMenuInflater();
     }
 
     @Override
     public void invalidateOptionsMenu() {
-        getDelegate().f();
+        getDelegate().invalidateOptionsMenu();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        getDelegate().a(newConfig);
+        getDelegate().onConfigurationChanged(newConfig);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The delegate calls run before super.onCreate. In the other callbacks they run after
         // super; keep that order.
-        getDelegate().i();
-        getDelegate().a(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getDelegate().g();
+        getDelegate().onDestroy();
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getDelegate().b(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        getDelegate().e();
+        getDelegate().onPostResume();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        getDelegate().d();
+        getDelegate().onStop();
     }
 
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        getDelegate().a(title);
+        getDelegate().setTitle(title);
     }
 
     @Override
     public void setContentView(int layoutResId) {
-        getDelegate().b(layoutResId);
+        getDelegate().setContentView(layoutResId);
     }
 
     @Override
     public void setContentView(View view) {
-        getDelegate().a(view);
+        getDelegate().setContentView(view);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().a(view, params);
+        getDelegate().setContentView(view, params);
     }
 }

@@ -133,16 +133,16 @@ public class Netspeed extends Service {
     		    	
     		    }
     		 
-    		android.support.v4.b.af.d builder = new android.support.v4.b.af.d(appContext);
-    		builder.a(iconLevel,levelValue)
-    		.a((CharSequence) ("Speed : "+speed))
-    		.c("Today : "+formatBytes(todayBytes))
-    		.b("Network : "+networkType)
-    		.a(false)
-    		.c(true)
-    		.b(2)
-    		.a("status")
-    		.b(true);
+    		android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(appContext);
+    		builder.setSmallIcon(iconLevel,levelValue)
+    		.setContentTitle((CharSequence) ("Speed : "+speed))
+    		.setSubText("Today : "+formatBytes(todayBytes))
+    		.setContentText("Network : "+networkType)
+    		.setAutoCancel(false)
+    		.setOngoing(true)
+    		.setPriority(2)
+    		.setCategory("status")
+    		.setOnlyAlertOnce(true);
     	
     	  Intent intent = new Intent(appContext, Sett_ings.class);
 		  // This ensures that navigating backward from the Activity leads out of
@@ -154,10 +154,10 @@ public class Netspeed extends Service {
   			stackBuilder.addNextIntent(intent);
   			// Gets a PendingIntent containing the entire back stack
   			PendingIntent clickIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-  			builder.a(clickIntent);
+  			builder.setContentIntent(clickIntent);
   			
   			 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-  			 notificationManager.notify(notificationId, builder.a());	   
+  			 notificationManager.notify(notificationId, builder.build());	   
       }
            
         
@@ -225,16 +225,16 @@ public class Netspeed extends Service {
 		 
 		
 		 
-		 android.support.v4.b.af.d builder = new android.support.v4.b.af.d(appContext);
-	    		builder.a(iconLevel,levelValue)
-	    		.a(largeIcon)
-	    		.a((CharSequence) "Internet Speed")
-	    		.c(true)
-	    		.b(2)
-	    		.a("status")
-	    		.b(true)
-	    		.b(speed)
-	    		.a(contentView);
+		 android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(appContext);
+	    		builder.setSmallIcon(iconLevel,levelValue)
+	    		.setLargeIcon(largeIcon)
+	    		.setContentTitle((CharSequence) "Internet Speed")
+	    		.setOngoing(true)
+	    		.setPriority(2)
+	    		.setCategory("status")
+	    		.setOnlyAlertOnce(true)
+	    		.setContentText(speed)
+	    		.setContent(contentView);
 	    		
 	    		
     	
@@ -248,10 +248,10 @@ public class Netspeed extends Service {
   			stackBuilder.addNextIntent(intent);
   			// Gets a PendingIntent containing the entire back stack
   			PendingIntent clickIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-  			builder.a(clickIntent);
+  			builder.setContentIntent(clickIntent);
   			 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
   			 // This id must match the one cancelled in the loop and in onDestroy.
-  			 notificationManager.notify(132594, builder.a());
+  			 notificationManager.notify(132594, builder.build());
   			
   			  	     
       }

@@ -24,8 +24,8 @@ import java.util.Locale;
  * Plan usage screen for either the mobile or the Wi-Fi plan, picked by the "plan" extra: a stacked
  * download/upload bar per day of the plan period, plus the plan's dates and limit.
  */
-public class PlanusageActivity extends android.support.v7.app.e implements com.github.mikephil.charting.f.c,
-        com.github.mikephil.charting.f.d {
+public class PlanusageActivity extends android.support.v7.app.AppCompatActivity implements com.github.mikephil.charting.listener.OnChartGestureListener,
+        com.github.mikephil.charting.listener.OnChartValueSelectedListener {
     /**
      * Indexed by the 0-based month kept in the plan preferences, so stored months must stay within
      * 0 to 11.
@@ -119,8 +119,8 @@ public class PlanusageActivity extends android.support.v7.app.e implements com.g
      */
     private int[] getChartColors() {
         int[] colors = new int[]{
-                com.github.mikephil.charting.h.a.d[3],
-                com.github.mikephil.charting.h.a.b[1],
+                com.github.mikephil.charting.utils.ColorTemplate.COLORFUL_COLORS[3],
+                com.github.mikephil.charting.utils.ColorTemplate.JOYFUL_COLORS[1],
         };
         return colors;
     }
@@ -146,22 +146,22 @@ public class PlanusageActivity extends android.support.v7.app.e implements com.g
      * These interface callbacks are left empty; the screen takes no action on these events.
      */
     @Override
-    public void a(MotionEvent motionEvent) {
+    public void onChartLongPressed(MotionEvent motionEvent) {
 
     }
 
     @Override
-    public void a(MotionEvent motionEvent, float valueX, float valueY) {
+    public void onChartScale(MotionEvent motionEvent, float valueX, float valueY) {
 
     }
 
     @Override
-    public void a(MotionEvent firstEvent, MotionEvent secondEvent, float valueX, float valueY) {
+    public void onChartFling(MotionEvent firstEvent, MotionEvent secondEvent, float valueX, float valueY) {
 
     }
 
     @Override
-    public void a(com.github.mikephil.charting.d.i entry, int index, com.github.mikephil.charting.h.d highlight) {
+    public void onValueSelected(com.github.mikephil.charting.data.Entry entry, int index, com.github.mikephil.charting.utils.Highlight highlight) {
 
     }
 
@@ -179,12 +179,12 @@ public class PlanusageActivity extends android.support.v7.app.e implements com.g
     }
 
     @Override
-    public void b(MotionEvent motionEvent) {
+    public void onChartDoubleTapped(MotionEvent motionEvent) {
 
     }
 
     @Override
-    public void b(MotionEvent motionEvent, float valueX, float valueY) {
+    public void onChartTranslate(MotionEvent motionEvent, float valueX, float valueY) {
 
     }
 
@@ -206,12 +206,12 @@ public class PlanusageActivity extends android.support.v7.app.e implements com.g
     }
 
     @Override
-    public void c(MotionEvent motionEvent) {
+    public void onChartSingleTapped(MotionEvent motionEvent) {
 
     }
 
     @Override
-    public void c_() {
+    public void onNothingSelected() {
 
     }
 
@@ -251,8 +251,8 @@ public class PlanusageActivity extends android.support.v7.app.e implements com.g
         long total_use = sp.getLong(getString(R.string.mplan_use), 0);
 
         ArrayList<String> xVals = new ArrayList<String>();
-        ArrayList<com.github.mikephil.charting.d.c> yVals = new ArrayList<com.github.mikephil.charting.d.c>();
-        com.github.mikephil.charting.d.b mydset = null;
+        ArrayList<com.github.mikephil.charting.data.BarEntry> yVals = new ArrayList<com.github.mikephil.charting.data.BarEntry>();
+        com.github.mikephil.charting.data.BarDataSet mydset = null;
         List<Date> dates = getDatesBetween(fdate, tdate);
         int length = dates.size();
         for (int i = 0; i < length; i++) {
@@ -278,23 +278,23 @@ public class PlanusageActivity extends android.support.v7.app.e implements com.g
                 // Each x label and its entry index i are added together, so labels and bars stay
                 // aligned.
                 xVals.add(String.valueOf(day));
-                yVals.add(new com.github.mikephil.charting.d.c(new float[]{downloadinmb, uploadinmb}, i));
+                yVals.add(new com.github.mikephil.charting.data.BarEntry(new float[]{downloadinmb, uploadinmb}, i));
                 usage = down + up;
                 total_mobile = total_mobile + usage;
             }
         }
         tv.setText("Used " + formatBytes(total_use * 1024));
 
-        mydset = new com.github.mikephil.charting.d.b(yVals, "Mobile Data usage per hour in MB");
-        mydset.a(getChartColors());
-        mydset.a(new String[]{"Download", "Upload"});
+        mydset = new com.github.mikephil.charting.data.BarDataSet(yVals, "Mobile Data usage per hour in MB");
+        mydset.setColors(getChartColors());
+        mydset.setStackLabels(new String[]{"Download", "Upload"});
 
-        ArrayList<com.github.mikephil.charting.d.b> dataSets = new ArrayList<com.github.mikephil.charting.d.b>();
+        ArrayList<com.github.mikephil.charting.data.BarDataSet> dataSets = new ArrayList<com.github.mikephil.charting.data.BarDataSet>();
         dataSets.add(mydset);
-        com.github.mikephil.charting.d.a data = new com.github.mikephil.charting.d.a(xVals, dataSets);
+        com.github.mikephil.charting.data.BarData data = new com.github.mikephil.charting.data.BarData(xVals, dataSets);
         chart.setData(data);
         chart.invalidate(); // refresh
-        chart.b(1000);
+        chart.animateY(1000);
     }
 
     /**
@@ -315,8 +315,8 @@ public class PlanusageActivity extends android.support.v7.app.e implements com.g
         long total_use = sp.getLong(getString(R.string.wplan_use), 0);
 
         ArrayList<String> xVals = new ArrayList<String>();
-        ArrayList<com.github.mikephil.charting.d.c> yVals = new ArrayList<com.github.mikephil.charting.d.c>();
-        com.github.mikephil.charting.d.b mydset = null;
+        ArrayList<com.github.mikephil.charting.data.BarEntry> yVals = new ArrayList<com.github.mikephil.charting.data.BarEntry>();
+        com.github.mikephil.charting.data.BarDataSet mydset = null;
         List<Date> dates = getDatesBetween(fdate, tdate);
         int length = dates.size();
         Log.d("length", String.valueOf(length));
@@ -341,23 +341,23 @@ public class PlanusageActivity extends android.support.v7.app.e implements com.g
                     downloadinmb = downloadinmb - start_usage;
                 }
                 xVals.add(String.valueOf(day));
-                yVals.add(new com.github.mikephil.charting.d.c(new float[]{downloadinmb, uploadinmb}, i));
+                yVals.add(new com.github.mikephil.charting.data.BarEntry(new float[]{downloadinmb, uploadinmb}, i));
                 usage = down + up;
                 total_wifi = total_wifi + usage;
             }
         }
         tv.setText("Used " + formatBytes(total_use * 1024));
 
-        mydset = new com.github.mikephil.charting.d.b(yVals, "WiFi Data usage per hour in MB");
-        mydset.a(getChartColors());
-        mydset.a(new String[]{"Download", "Upload"});
+        mydset = new com.github.mikephil.charting.data.BarDataSet(yVals, "WiFi Data usage per hour in MB");
+        mydset.setColors(getChartColors());
+        mydset.setStackLabels(new String[]{"Download", "Upload"});
 
-        ArrayList<com.github.mikephil.charting.d.b> dataSets = new ArrayList<com.github.mikephil.charting.d.b>();
+        ArrayList<com.github.mikephil.charting.data.BarDataSet> dataSets = new ArrayList<com.github.mikephil.charting.data.BarDataSet>();
         dataSets.add(mydset);
-        com.github.mikephil.charting.d.a data = new com.github.mikephil.charting.d.a(xVals, dataSets);
+        com.github.mikephil.charting.data.BarData data = new com.github.mikephil.charting.data.BarData(xVals, dataSets);
         chart.setData(data);
         chart.invalidate(); // refresh
-        chart.b(1000);
+        chart.animateY(1000);
     }
 
     /**
@@ -438,8 +438,8 @@ public class PlanusageActivity extends android.support.v7.app.e implements com.g
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_planusage);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Without extras the mobile plan is shown. Any value other than "Mobile"
         // (case-insensitive) shows the Wi-Fi plan.
@@ -463,10 +463,10 @@ public class PlanusageActivity extends android.support.v7.app.e implements com.g
         ChartMarkerView mv = new ChartMarkerView(this, R.layout.custom_marker_view);
         chart.setMarkerView(mv);
 
-        chart.getAxisLeft().a(com.github.mikephil.charting.c.g.b.OUTSIDE_CHART);
-        chart.getAxisRight().a(false);
+        chart.getAxisLeft().setPosition(com.github.mikephil.charting.components.YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        chart.getAxisRight().setEnabled(false);
 
-        chart.getXAxis().a(com.github.mikephil.charting.c.f.a.BOTTOM);
+        chart.getXAxis().setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
 
         // The chart setup must come before the plan display, because the plan display appends the
         // adjustment to tv's current text.
@@ -478,10 +478,10 @@ public class PlanusageActivity extends android.support.v7.app.e implements com.g
             showWifiPlan();
         }
 
-        com.github.mikephil.charting.c.c l = chart.getLegend();
-        l.a(com.github.mikephil.charting.c.c.c_2.BELOW_CHART_RIGHT);
-        l.a(8f);
-        l.c(4f);
-        l.b(6f);
+        com.github.mikephil.charting.components.Legend l = chart.getLegend();
+        l.setPosition(com.github.mikephil.charting.components.Legend.LegendPosition.BELOW_CHART_RIGHT);
+        l.setFormSize(8f);
+        l.setFormToTextSpace(4f);
+        l.setXEntrySpace(6f);
     }
 }

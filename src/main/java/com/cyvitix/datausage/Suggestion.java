@@ -15,7 +15,7 @@ import android.widget.Toast;
 /**
  * Screen for sending a free-text suggestion by email.
  */
-public class Suggestion extends android.support.v7.app.e {
+public class Suggestion extends android.support.v7.app.AppCompatActivity {
     private EditText messageInput;
 
     private Button sendButton;

@@ -20,7 +20,7 @@ import com.facebook.ads.internal.m.u;
 /**
  *  Renders an AdChoices label that opens the ad's AdChoices link when touched while expanded.
  */
-public class b extends RelativeLayout {
+public class AdChoicesView extends RelativeLayout {
 
     /**
      * d is true while the label is expanded, or from the start when no icon is shown; touches then
@@ -31,7 +31,7 @@ public class b extends RelativeLayout {
     private boolean d = false;
     private TextView e;
 
-    private final j b;
+    private final NativeAd b;
     private final DisplayMetrics c;
 
     /**
@@ -39,7 +39,7 @@ public class b extends RelativeLayout {
      *  @param info The AdChoices info of the ad.
      *  @param expandable Allow to click and expand on AdChoice
      */
-    public b(final Context context, final j info, final boolean expandable) {
+    public AdChoicesView(final Context context, final NativeAd info, final boolean expandable) {
         super(context);
 
         this.a = context;
@@ -53,13 +53,13 @@ public class b extends RelativeLayout {
             return;
         }
 
-        this.f = this.b.k();
+        this.f = this.b.getAdChoicesText();
         // A null or empty label falls back to "AdChoices".
         if (TextUtils.isEmpty(this.f)) {
             this.f = "AdChoices";
         }
 
-        final j.a icon = this.b.i();
+        final NativeAd.Image icon = this.b.getAdChoicesIcon();
 
         final RelativeLayout.LayoutParams adChoicesLayoutParams =
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -73,14 +73,14 @@ public class b extends RelativeLayout {
                 // Only ACTION_DOWN is consumed; every other action returns false.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        // A touch first expands the label; a touch while expanded opens info.j(),
+                        // A touch first expands the label; a touch while expanded opens the AdChoices link,
                         // if it is not empty.
-                        if (b.this.d) {
-                            if (!TextUtils.isEmpty(info.j())) {
-                                u.a(context, Uri.parse(info.j()), info.q());
+                        if (AdChoicesView.this.d) {
+                            if (!TextUtils.isEmpty(info.getAdChoicesLinkUrl())) {
+                                u.a(context, Uri.parse(info.getAdChoicesLinkUrl()), info.q());
                             }
                         } else {
-                            b.this.a();
+                            AdChoicesView.this.a();
                         }
                         handled = true;
                         break;
@@ -96,16 +96,16 @@ public class b extends RelativeLayout {
         RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        // With an icon the view starts collapsed at icon size plus padding; for icon.b() 16 at
+        // With an icon the view starts collapsed at icon size plus padding; for a width of 16 at
         // density 2 the width is round(20 × 2) = 40 px, and the text width 0 hides the label.
         if (expandable && icon != null) {
             ImageView adIcon = a(icon);
             textLayoutParams.addRule(ALIGN_PARENT_RIGHT, adIcon.getId());
             textLayoutParams.width = 0;
             adChoicesLayoutParams.width = Math.round(
-                    (icon.b() + 4) * c.density);
+                    (icon.getWidth() + 4) * c.density);
             adChoicesLayoutParams.height = Math.round(
-                    (icon.c() + 2) * c.density);
+                    (icon.getHeight() + 2) * c.density);
         } else {
             // Without an icon the label shows at full width from the start, so the first touch
             // opens the link.
@@ -120,12 +120,12 @@ public class b extends RelativeLayout {
         e.setTextColor(-4341303);
     }
 
-    private ImageView a(final j.a icon) {
+    private ImageView a(final NativeAd.Image icon) {
         ImageView adIcon = new ImageView(a);
         addView(adIcon);
         RelativeLayout.LayoutParams adIconLayoutParams = new RelativeLayout.LayoutParams(
-                Math.round(icon.b() * c.density),
-                Math.round(icon.c() * c.density));
+                Math.round(icon.getWidth() * c.density),
+                Math.round(icon.getHeight() * c.density));
         adIconLayoutParams.addRule(ALIGN_PARENT_LEFT);
         adIconLayoutParams.addRule(CENTER_VERTICAL, TRUE);
         // Margins are given in dp and converted to pixels: 4 dp on the left, 2 dp on the other
@@ -136,7 +136,7 @@ public class b extends RelativeLayout {
                 Math.round(2 * c.density));
         adIcon.setLayoutParams(adIconLayoutParams);
 
-        j.a(icon, adIcon);
+        NativeAd.downloadAndDisplayImage(icon, adIcon);
 
         return adIcon;
     }
@@ -167,10 +167,10 @@ public class b extends RelativeLayout {
                 // from 0 to textWidth.
                 int newWidth = (int) (startWidth +
                         (endWidth - startWidth) * interpolatedTime);
-                b.this.getLayoutParams().width = newWidth;
-                b.this.requestLayout();
-                b.this.e.getLayoutParams().width = newWidth - startWidth;
-                b.this.e.requestLayout();
+                AdChoicesView.this.getLayoutParams().width = newWidth;
+                AdChoicesView.this.requestLayout();
+                AdChoicesView.this.e.getLayoutParams().width = newWidth - startWidth;
+                AdChoicesView.this.e.requestLayout();
             }
 
             @Override
@@ -197,8 +197,8 @@ public class b extends RelativeLayout {
                     public void run() {
                         // Cleared before collapsing, so a touch during or after the collapse
                         // expands again.
-                        if (b.this.d) {
-                            b.this.d = false;
+                        if (AdChoicesView.this.d) {
+                            AdChoicesView.this.d = false;
                             Animation collapse = new Animation() {
                                 @Override
                                 protected void applyTransformation(
@@ -206,10 +206,10 @@ public class b extends RelativeLayout {
                                         Transformation transformation) {
                                     int newWidth = (int) (endWidth +
                                             (startWidth - endWidth) * interpolatedTime);
-                                    b.this.getLayoutParams().width = newWidth;
-                                    b.this.requestLayout();
-                                    b.this.e.getLayoutParams().width = newWidth - startWidth;
-                                    b.this.e.requestLayout();
+                                    AdChoicesView.this.getLayoutParams().width = newWidth;
+                                    AdChoicesView.this.requestLayout();
+                                    AdChoicesView.this.e.getLayoutParams().width = newWidth - startWidth;
+                                    AdChoicesView.this.e.requestLayout();
                                 }
 
                                 @Override
@@ -219,7 +219,7 @@ public class b extends RelativeLayout {
                             };
                             collapse.setDuration(300);
                             collapse.setFillAfter(true);
-                            b.this.startAnimation(collapse);
+                            AdChoicesView.this.startAnimation(collapse);
                         }
                     }
                 }, 3000);

@@ -1,0 +1,11 @@
+/* Stand-in for the Audience Network SDK's AdListener. */
+package com.facebook.ads;
+
+public interface AdListener {
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+}
