@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -24,6 +25,7 @@ import java.util.Calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,7 +128,17 @@ public class DashboardTest {
         assertEquals("Test ad", text(activity, R.id.native_ad_title));
         assertEquals("Learn more", text(activity, R.id.native_ad_call_to_action));
         ViewGroup adChoices = activity.findViewById(R.id.ad_choices_container);
-        assertTrue(adChoices.getChildAt(0) instanceof AdChoicesView);
+        View label = adChoices.getChildAt(0);
+        assertTrue(label instanceof AdChoicesView);
+
+        // The first touch opens the label out, the second opens its link.
+        MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        label.dispatchTouchEvent(touch);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        label.dispatchTouchEvent(touch);
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://example.com/adchoices", link.getDataString());
     }
 
     static boolean findText(View view, String text) {
