@@ -65,8 +65,8 @@ public class DatausageSchedulingService extends IntentService {
                 new NotificationCompat.Builder(context)
                         .setSmallIcon(R.drawable.ic_date_range_black_24px)
                         .setContentTitle(title)
-                        .setOngoing(true)
                         .setAutoCancel(true)
+                        .setOngoing(true)
                         .setLights(Color.YELLOW, 500, 1500)
                         .setContentText(text);
         Intent resultIntent = new Intent(context, MainActivity.class);

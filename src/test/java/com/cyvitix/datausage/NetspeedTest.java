@@ -50,6 +50,7 @@ public class NetspeedTest {
         assertEquals("Speed : 0 B/s", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Network : WiFi", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Today : 2 MB", shown.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
+        assertEquals(Notification.FLAG_AUTO_CANCEL, tapFlags(shown));
 
         Device.offline();
         Device.until(() -> notifications().getNotification(15275) == null);
@@ -72,12 +73,18 @@ public class NetspeedTest {
         controller.get().standardNotification = false;
         Device.until(() -> notifications().getNotification(132594) != null);
 
+        assertEquals(Notification.FLAG_AUTO_CANCEL, tapFlags(notifications().getNotification(132594)));
         RemoteViews content = notifications().getNotification(132594).contentView;
         android.view.View view = content.apply(Device.app(), null);
         assertEquals("Download : 0 bps", text(view, R.id.textView1));
         assertEquals("Upload : 0 bps", text(view, R.id.textView2));
         assertEquals("LTE", text(view, R.id.textView3));
         assertNull(notifications().getNotification(15275));
+    }
+
+    /** Whether a tap dismisses the notification and whether it is pinned as ongoing. */
+    private static int tapFlags(Notification notification) {
+        return notification.flags & (Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONGOING_EVENT);
     }
 
     private static String text(android.view.View view, int id) {
