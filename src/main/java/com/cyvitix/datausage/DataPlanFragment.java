@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -61,6 +62,8 @@ public class DataPlanFragment extends Fragment {
     public static String daysBetween(String d1, String d2) {
         String days = "";
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.ENGLISH);
+        // Read as UTC, so a daylight-saving change between the dates takes no hour off the days.
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date d = format.parse(d1);
             long diff = format.parse(d2).getTime() - d.getTime();

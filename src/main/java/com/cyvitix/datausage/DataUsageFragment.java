@@ -38,6 +38,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Dashboard screen. It shows today's and this month's mobile and Wi-Fi usage, taken from hourly
@@ -381,6 +382,14 @@ public class DataUsageFragment extends Fragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Ends the once-a-second refresh that refreshTraffic started for this view.
+        refreshHandler.removeCallbacksAndMessages(null);
+    }
+
+    private final Handler refreshHandler = new Handler(Looper.getMainLooper());
 
     //handler
     private final Handler uiHandler = new Handler(Looper.getMainLooper()) {
@@ -731,6 +740,8 @@ public class DataUsageFragment extends Fragment {
     {
         String remaingDays = "";
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.ENGLISH);
+        // Read as UTC, so a daylight-saving change between the dates takes no hour off the days.
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date d1 = null;
         Date d2 = null;
         try {
@@ -757,8 +768,7 @@ public class DataUsageFragment extends Fragment {
 
     //RefreshTraffic
     public void refreshTraffic() {
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        refreshHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // On the first tick there is no earlier snapshot, so the speed shows 0 instead of

@@ -379,8 +379,8 @@ public class DataUsageFragment2 extends Fragment implements OnChartGestureListen
 			long  mobileUpFromPreference = logs.getLong(key+context.getString(R.string.mup), 0);
 			float downB = (float)mobileDownFromPreference;
 			float upB = (float)mobileUpFromPreference;
-			// Each stack value is the byte count divided by 1024. For example, 2048 stored bytes
-			// plot as 2.0.
+			// The stored counters are in KB, so each stack value is in MB (2048 stored plots as
+			// 2.0) and the total, times 1024, is in bytes.
 			float mdown = downB/1024f;
 			float mup = upB/1024f;
 			yVals1.add(new BarEntry(new float[]{mdown,mup}, i));

@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Each run adds the traffic since the last stored reading to hourly and daily totals. It then
@@ -34,6 +35,8 @@ public class DatausageSchedulingService extends IntentService {
     public String formatDuration(String dtStart,String dtStop){
         String daysResult="";
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss",Locale.ENGLISH);
+        // Read as UTC, so a daylight-saving change between the dates takes no hour off the days.
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try{
             Date d1 = format.parse(dtStart);
             Date d2 = format.parse(dtStop);
@@ -100,6 +103,7 @@ public class DatausageSchedulingService extends IntentService {
     public long daysBetween(String dtStart,String dtStop){
 
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss",Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         long diffDays=15;
         try{
             Date d1 = format.parse(dtStart);

@@ -1,7 +1,7 @@
 package com.cyvitix.datausage;
 
-import android.app.ActionBar;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 
 public class Help_Activity extends AppCompatActivity {
@@ -11,9 +11,8 @@ public class Help_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_);
 
-        // getActionBar is the framework bar, which can be null under an AppCompat theme, hence the
-        // check.
-        ActionBar actionBar = getActionBar();
+        // The support action bar is null under a theme without one, hence the check.
+        ActionBar actionBar = getSupportActionBar();
         if(actionBar != null){
             actionBar.setDisplayHomeAsUpEnabled(true);
         }

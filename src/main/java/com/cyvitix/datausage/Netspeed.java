@@ -428,6 +428,9 @@ public class Netspeed extends Service {
 				}
 
             }
+            // A post still under way when onDestroy cancelled would otherwise stay on screen.
+            notificationManager.cancel(132594);
+            notificationManager.cancel(notificationId);
           
          }
      };

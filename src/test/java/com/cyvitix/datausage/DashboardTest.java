@@ -4,7 +4,9 @@ import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -71,6 +74,17 @@ public class DashboardTest {
         assertEquals("WIFI", text(activity, R.id.network));
         assertEquals("0 B/s", text(activity, R.id.dnspeed));
         assertNotNull(activity.getSystemService(JobScheduler.class).getPendingJob(156));
+    }
+
+    @Test
+    public void speedRefreshEndsWithTheDashboard() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The usage figures and the ad that follows them are in, and the speed has ticked.
+        Device.until(() -> ((ViewGroup) activity.findViewById(R.id.native_ad_container)).getChildCount() > 0
+                && text(activity, R.id.dnspeed).length() > 0);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_plans, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

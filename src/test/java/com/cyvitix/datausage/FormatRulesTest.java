@@ -4,6 +4,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.TimeZone;
+
 import static org.junit.Assert.assertEquals;
 
 /** Byte and speed formatting at unit edges, and day counts between date strings. */
@@ -60,5 +62,21 @@ public class FormatRulesTest {
         EndDatePickerFragment end = new EndDatePickerFragment();
         assertEquals(24 * 60 * 60 * 1000L, end.elapsedMillis("6/1/2026 0:0:00", "6/2/2026 0:0:00"));
         assertEquals(0, end.elapsedMillis("6/1/2026", "6/2/2026 0:0:00"));
+    }
+
+    @Test
+    public void dayCountsKeepTheDayThatDaylightSavingShortens() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            // Clocks go forward on 8 March 2026 there.
+            assertEquals("14 days ", DataPlanFragment.daysBetween("3/1/2026 0:0:00", "3/15/2026 0:0:00"));
+            assertEquals("14 days ", DataUsageFragment.remainingDays("3/1/2026 00:00:00", "3/15/2026 00:00:00"));
+            DatausageSchedulingService service = new DatausageSchedulingService();
+            assertEquals(3, service.daysBetween("3/6/2026 00:00:00", "3/9/2026 00:00:00"));
+            assertEquals("3 days ", service.formatDuration("3/6/2026 00:00:00", "3/9/2026 00:00:00"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
+import android.support.v7.app.ActionBar;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -69,5 +70,8 @@ public class ScreensTest {
         ViewGroup content = help.findViewById(android.R.id.content);
         TextView text = (TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
         assertTrue(text.getText().toString().startsWith("Dashboard:"));
+        // Up leads back to the dashboard.
+        assertTrue((help.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertEquals(MainActivity.class.getName(), help.getSupportParentActivityIntent().getComponent().getClassName());
     }
 }
