@@ -23,16 +23,16 @@ import com.facebook.ads.internal.m.u;
 public class AdChoicesView extends RelativeLayout {
 
     /**
-     * d is true while the label is expanded, or from the start when no icon is shown; touches then
+     * expanded is true while the label is expanded, or from the start when no icon is shown; touches then
      * open the link.
      */
-    private final Context a;
-    private String f;
-    private boolean d = false;
-    private TextView e;
+    private final Context context;
+    private String adChoicesText;
+    private boolean expanded = false;
+    private TextView label;
 
-    private final NativeAd b;
-    private final DisplayMetrics c;
+    private final NativeAd nativeAd;
+    private final DisplayMetrics displayMetrics;
 
     /**
      *  @param context This is used to create views and access resources.
@@ -42,24 +42,24 @@ public class AdChoicesView extends RelativeLayout {
     public AdChoicesView(final Context context, final NativeAd info, final boolean expandable) {
         super(context);
 
-        this.a = context;
-        this.b = info;
-        this.c = this.a.getResources().getDisplayMetrics();
+        this.context = context;
+        this.nativeAd = info;
+        this.displayMetrics = this.context.getResources().getDisplayMetrics();
 
-        // The view is hidden and returns early, leaving e and f null and installing no touch
+        // The view is hidden and returns early, leaving label and adChoicesText null and installing no touch
         // listener.
-        if (this.b.b() && !this.b.a().h()) {
+        if (this.nativeAd.b() && !this.nativeAd.a().h()) {
             setVisibility(GONE);
             return;
         }
 
-        this.f = this.b.getAdChoicesText();
+        this.adChoicesText = this.nativeAd.getAdChoicesText();
         // A null or empty label falls back to "AdChoices".
-        if (TextUtils.isEmpty(this.f)) {
-            this.f = "AdChoices";
+        if (TextUtils.isEmpty(this.adChoicesText)) {
+            this.adChoicesText = "AdChoices";
         }
 
-        final NativeAd.Image icon = this.b.getAdChoicesIcon();
+        final NativeAd.Image icon = this.nativeAd.getAdChoicesIcon();
 
         final RelativeLayout.LayoutParams adChoicesLayoutParams =
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -75,12 +75,12 @@ public class AdChoicesView extends RelativeLayout {
                     case MotionEvent.ACTION_DOWN:
                         // A touch first expands the label; a touch while expanded opens the AdChoices link,
                         // if it is not empty.
-                        if (AdChoicesView.this.d) {
+                        if (AdChoicesView.this.expanded) {
                             if (!TextUtils.isEmpty(info.getAdChoicesLinkUrl())) {
                                 u.a(context, Uri.parse(info.getAdChoicesLinkUrl()), info.q());
                             }
                         } else {
-                            AdChoicesView.this.a();
+                            AdChoicesView.this.expandLabel();
                         }
                         handled = true;
                         break;
@@ -91,49 +91,49 @@ public class AdChoicesView extends RelativeLayout {
             }
         });
 
-        e = new TextView(context);
-        addView(e);
+        label = new TextView(context);
+        addView(label);
         RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // With an icon the view starts collapsed at icon size plus padding; for a width of 16 at
         // density 2 the width is round(20 × 2) = 40 px, and the text width 0 hides the label.
         if (expandable && icon != null) {
-            ImageView adIcon = a(icon);
+            ImageView adIcon = addIcon(icon);
             textLayoutParams.addRule(ALIGN_PARENT_RIGHT, adIcon.getId());
             textLayoutParams.width = 0;
             adChoicesLayoutParams.width = Math.round(
-                    (icon.getWidth() + 4) * c.density);
+                    (icon.getWidth() + 4) * displayMetrics.density);
             adChoicesLayoutParams.height = Math.round(
-                    (icon.getHeight() + 2) * c.density);
+                    (icon.getHeight() + 2) * displayMetrics.density);
         } else {
             // Without an icon the label shows at full width from the start, so the first touch
             // opens the link.
-            d = true;
+            expanded = true;
         }
         setLayoutParams(adChoicesLayoutParams);
         textLayoutParams.addRule(CENTER_VERTICAL, TRUE);
-        e.setLayoutParams(textLayoutParams);
-        e.setSingleLine();
-        e.setText(f);
-        e.setTextSize(10);
-        e.setTextColor(-4341303);
+        label.setLayoutParams(textLayoutParams);
+        label.setSingleLine();
+        label.setText(adChoicesText);
+        label.setTextSize(10);
+        label.setTextColor(-4341303);
     }
 
-    private ImageView a(final NativeAd.Image icon) {
-        ImageView adIcon = new ImageView(a);
+    private ImageView addIcon(final NativeAd.Image icon) {
+        ImageView adIcon = new ImageView(context);
         addView(adIcon);
         RelativeLayout.LayoutParams adIconLayoutParams = new RelativeLayout.LayoutParams(
-                Math.round(icon.getWidth() * c.density),
-                Math.round(icon.getHeight() * c.density));
+                Math.round(icon.getWidth() * displayMetrics.density),
+                Math.round(icon.getHeight() * displayMetrics.density));
         adIconLayoutParams.addRule(ALIGN_PARENT_LEFT);
         adIconLayoutParams.addRule(CENTER_VERTICAL, TRUE);
         // Margins are given in dp and converted to pixels: 4 dp on the left, 2 dp on the other
         // sides.
-        adIconLayoutParams.setMargins(Math.round(4 * c.density),
-                Math.round(2 * c.density),
-                Math.round(2 * c.density),
-                Math.round(2 * c.density));
+        adIconLayoutParams.setMargins(Math.round(4 * displayMetrics.density),
+                Math.round(2 * displayMetrics.density),
+                Math.round(2 * displayMetrics.density),
+                Math.round(2 * displayMetrics.density));
         adIcon.setLayoutParams(adIconLayoutParams);
 
         NativeAd.downloadAndDisplayImage(icon, adIcon);
@@ -144,20 +144,20 @@ public class AdChoicesView extends RelativeLayout {
     /**
      *  Expands the view to show the label, then collapses it again after 3 seconds.
      */
-    private void a() {
+    private void expandLabel() {
         // Expands the view by the label's measured width plus 4 dp, then collapses after 3 s
-        // unless d was cleared.
+        // unless expanded was cleared.
         Paint textPaint = new Paint();
-        textPaint.setTextSize(e.getTextSize());
+        textPaint.setTextSize(label.getTextSize());
         // Measured with the TextView's pixel text size; text 60 px wide at density 2 gives
         // round(60 + 8) = 68 px added.
         int textWidth = Math.round(
-                textPaint.measureText(f) + 4 * c.density);
+                textPaint.measureText(adChoicesText) + 4 * displayMetrics.density);
         final int startWidth = getWidth();
         final int endWidth = startWidth + textWidth;
         // Set before the animation starts, so a touch during expansion opens the link instead of
         // expanding again.
-        d = true;
+        expanded = true;
         Animation expand = new Animation() {
             @Override
             protected void applyTransformation(
@@ -169,8 +169,8 @@ public class AdChoicesView extends RelativeLayout {
                         (endWidth - startWidth) * interpolatedTime);
                 AdChoicesView.this.getLayoutParams().width = newWidth;
                 AdChoicesView.this.requestLayout();
-                AdChoicesView.this.e.getLayoutParams().width = newWidth - startWidth;
-                AdChoicesView.this.e.requestLayout();
+                AdChoicesView.this.label.getLayoutParams().width = newWidth - startWidth;
+                AdChoicesView.this.label.requestLayout();
             }
 
             @Override
@@ -197,8 +197,8 @@ public class AdChoicesView extends RelativeLayout {
                     public void run() {
                         // Cleared before collapsing, so a touch during or after the collapse
                         // expands again.
-                        if (AdChoicesView.this.d) {
-                            AdChoicesView.this.d = false;
+                        if (AdChoicesView.this.expanded) {
+                            AdChoicesView.this.expanded = false;
                             Animation collapse = new Animation() {
                                 @Override
                                 protected void applyTransformation(
@@ -208,8 +208,8 @@ public class AdChoicesView extends RelativeLayout {
                                             (startWidth - endWidth) * interpolatedTime);
                                     AdChoicesView.this.getLayoutParams().width = newWidth;
                                     AdChoicesView.this.requestLayout();
-                                    AdChoicesView.this.e.getLayoutParams().width = newWidth - startWidth;
-                                    AdChoicesView.this.e.requestLayout();
+                                    AdChoicesView.this.label.getLayoutParams().width = newWidth - startWidth;
+                                    AdChoicesView.this.label.requestLayout();
                                 }
 
                                 @Override
