@@ -3,9 +3,13 @@ package com.cyvitix.datausage;
 import android.content.Context;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.CandleEntry;
+import com.github.mikephil.charting.data.Entry;
+
 import java.text.DecimalFormat;
 
-public class ChartMarkerView extends com.github.mikephil.charting.components.MarkerView {
+public class ChartMarkerView extends MarkerView {
     private TextView tvContent;
 
     public ChartMarkerView(Context context, int layoutResource) {
@@ -39,10 +43,10 @@ public class ChartMarkerView extends com.github.mikephil.charting.components.Mar
 
     // updates the marker text for the given entry
     @Override
-    public void refreshContent(com.github.mikephil.charting.data.Entry entry, int highlightIndex) {
+    public void refreshContent(Entry entry, int highlightIndex) {
 
-        if (entry instanceof com.github.mikephil.charting.data.CandleEntry) {
-            com.github.mikephil.charting.data.CandleEntry candle = (com.github.mikephil.charting.data.CandleEntry) entry;
+        if (entry instanceof CandleEntry) {
+            CandleEntry candle = (CandleEntry) entry;
             tvContent.setText("" + formatBytes((long) candle.getHigh()));
         } else {
             tvContent.setText("" + formatBytes((long) entry.getVal()));

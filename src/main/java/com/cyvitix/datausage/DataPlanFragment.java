@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -308,7 +309,7 @@ public class DataPlanFragment extends Fragment {
         mobileDelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new android.support.v7.app.AlertDialog.Builder(context)
+                new AlertDialog.Builder(context)
                         .setTitle(context.getString(R.string.deleteplan))
                         .setMessage(context.getString(R.string.wantdelete))
                         .setPositiveButton(context.getString(R.string.buttondelete), new DialogInterface.OnClickListener() {
@@ -359,7 +360,7 @@ public class DataPlanFragment extends Fragment {
         wiFiDelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new android.support.v7.app.AlertDialog.Builder(context)
+                new AlertDialog.Builder(context)
                         .setTitle(context.getString(R.string.deleteplan))
                         .setMessage(context.getString(R.string.wifiwantdelete))
                         .setPositiveButton(context.getString(R.string.buttondelete), new DialogInterface.OnClickListener() {

@@ -27,7 +27,11 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSettings;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 
@@ -806,7 +810,7 @@ public class DataUsageFragment extends Fragment {
                 //update network
                 String niceName = "WiFi";
                 String mobileNetworkType = "";
-                String networkType = com.cyvitix.datausage.NetworkUtils.getNetworkTypeName(activity);
+                String networkType = NetworkUtils.getNetworkTypeName(activity);
                 // Only "MOBILE" is replaced by the mobile subtype name. Every other type is shown
                 // as returned.
                 if (networkType.equalsIgnoreCase("MOBILE")) {
@@ -939,16 +943,16 @@ public class DataUsageFragment extends Fragment {
     private void loadNativeAd() {
         // A new ad object is created on every call, and the reference in nativeAd is replaced.
         nativeAd = new NativeAd(activity, "YOUR_PLACEMENT_ID");
-        com.facebook.ads.AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
-        nativeAd.setAdListener(new com.facebook.ads.AdListener() {
+        AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
+        nativeAd.setAdListener(new AdListener() {
             @Override
-            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 // When the load fails the container is hidden, so no empty space is left.
                 adContainer.setVisibility(View.GONE);
             }
 
             @Override
-            public void onAdLoaded(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 adContainer.setVisibility(View.VISIBLE);
 
                 if (nativeAd != null) {
@@ -986,7 +990,7 @@ public class DataUsageFragment extends Fragment {
             }
 
             @Override
-            public void onAdClicked(com.facebook.ads.Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
         });

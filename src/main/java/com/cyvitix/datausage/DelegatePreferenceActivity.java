@@ -3,6 +3,7 @@ package com.cyvitix.datausage;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
+import android.support.v7.app.AppCompatDelegate;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,14 +13,14 @@ import android.view.ViewGroup;
  * created delegate.
  */
 public abstract class DelegatePreferenceActivity extends PreferenceActivity {
-    private android.support.v7.app.AppCompatDelegate delegate;
+    private AppCompatDelegate delegate;
 
     /**
      * The delegate is created on first use and reused for the life of the activity.
      */
-    private android.support.v7.app.AppCompatDelegate getDelegate() {
+    private AppCompatDelegate getDelegate() {
         if (delegate == null) {
-            delegate = android.support.v7.app.AppCompatDelegate.create(this, null);
+            delegate = AppCompatDelegate.create(this, null);
         }
         return delegate;
     }

@@ -17,6 +17,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import java.text.DecimalFormat;
@@ -133,7 +134,7 @@ public class Netspeed extends Service {
     		    	
     		    }
     		 
-    		android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(appContext);
+    		NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext);
     		builder.setSmallIcon(iconLevel,levelValue)
     		.setContentTitle((CharSequence) ("Speed : "+speed))
     		.setSubText("Today : "+formatBytes(todayBytes))
@@ -225,7 +226,7 @@ public class Netspeed extends Service {
 		 
 		
 		 
-		 android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(appContext);
+		 NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext);
 	    		builder.setSmallIcon(iconLevel,levelValue)
 	    		.setLargeIcon(largeIcon)
 	    		.setContentTitle((CharSequence) "Internet Speed")

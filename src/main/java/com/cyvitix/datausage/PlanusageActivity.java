@@ -3,12 +3,24 @@ package com.cyvitix.datausage;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ColorTemplate;
+import com.github.mikephil.charting.utils.Highlight;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -24,8 +36,8 @@ import java.util.Locale;
  * Plan usage screen for either the mobile or the Wi-Fi plan, picked by the "plan" extra: a stacked
  * download/upload bar per day of the plan period, plus the plan's dates and limit.
  */
-public class PlanusageActivity extends android.support.v7.app.AppCompatActivity implements com.github.mikephil.charting.listener.OnChartGestureListener,
-        com.github.mikephil.charting.listener.OnChartValueSelectedListener {
+public class PlanusageActivity extends AppCompatActivity implements OnChartGestureListener,
+        OnChartValueSelectedListener {
     /**
      * Indexed by the 0-based month kept in the plan preferences, so stored months must stay within
      * 0 to 11.
@@ -119,8 +131,8 @@ public class PlanusageActivity extends android.support.v7.app.AppCompatActivity 
      */
     private int[] getChartColors() {
         int[] colors = new int[]{
-                com.github.mikephil.charting.utils.ColorTemplate.COLORFUL_COLORS[3],
-                com.github.mikephil.charting.utils.ColorTemplate.JOYFUL_COLORS[1],
+                ColorTemplate.COLORFUL_COLORS[3],
+                ColorTemplate.JOYFUL_COLORS[1],
         };
         return colors;
     }
@@ -161,7 +173,7 @@ public class PlanusageActivity extends android.support.v7.app.AppCompatActivity 
     }
 
     @Override
-    public void onValueSelected(com.github.mikephil.charting.data.Entry entry, int index, com.github.mikephil.charting.utils.Highlight highlight) {
+    public void onValueSelected(Entry entry, int index, Highlight highlight) {
 
     }
 
@@ -251,8 +263,8 @@ public class PlanusageActivity extends android.support.v7.app.AppCompatActivity 
         long total_use = sp.getLong(getString(R.string.mplan_use), 0);
 
         ArrayList<String> xVals = new ArrayList<String>();
-        ArrayList<com.github.mikephil.charting.data.BarEntry> yVals = new ArrayList<com.github.mikephil.charting.data.BarEntry>();
-        com.github.mikephil.charting.data.BarDataSet mydset = null;
+        ArrayList<BarEntry> yVals = new ArrayList<BarEntry>();
+        BarDataSet mydset = null;
         List<Date> dates = getDatesBetween(fdate, tdate);
         int length = dates.size();
         for (int i = 0; i < length; i++) {
@@ -278,20 +290,20 @@ public class PlanusageActivity extends android.support.v7.app.AppCompatActivity 
                 // Each x label and its entry index i are added together, so labels and bars stay
                 // aligned.
                 xVals.add(String.valueOf(day));
-                yVals.add(new com.github.mikephil.charting.data.BarEntry(new float[]{downloadinmb, uploadinmb}, i));
+                yVals.add(new BarEntry(new float[]{downloadinmb, uploadinmb}, i));
                 usage = down + up;
                 total_mobile = total_mobile + usage;
             }
         }
         tv.setText("Used " + formatBytes(total_use * 1024));
 
-        mydset = new com.github.mikephil.charting.data.BarDataSet(yVals, "Mobile Data usage per hour in MB");
+        mydset = new BarDataSet(yVals, "Mobile Data usage per hour in MB");
         mydset.setColors(getChartColors());
         mydset.setStackLabels(new String[]{"Download", "Upload"});
 
-        ArrayList<com.github.mikephil.charting.data.BarDataSet> dataSets = new ArrayList<com.github.mikephil.charting.data.BarDataSet>();
+        ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
         dataSets.add(mydset);
-        com.github.mikephil.charting.data.BarData data = new com.github.mikephil.charting.data.BarData(xVals, dataSets);
+        BarData data = new BarData(xVals, dataSets);
         chart.setData(data);
         chart.invalidate(); // refresh
         chart.animateY(1000);
@@ -315,8 +327,8 @@ public class PlanusageActivity extends android.support.v7.app.AppCompatActivity 
         long total_use = sp.getLong(getString(R.string.wplan_use), 0);
 
         ArrayList<String> xVals = new ArrayList<String>();
-        ArrayList<com.github.mikephil.charting.data.BarEntry> yVals = new ArrayList<com.github.mikephil.charting.data.BarEntry>();
-        com.github.mikephil.charting.data.BarDataSet mydset = null;
+        ArrayList<BarEntry> yVals = new ArrayList<BarEntry>();
+        BarDataSet mydset = null;
         List<Date> dates = getDatesBetween(fdate, tdate);
         int length = dates.size();
         Log.d("length", String.valueOf(length));
@@ -341,20 +353,20 @@ public class PlanusageActivity extends android.support.v7.app.AppCompatActivity 
                     downloadinmb = downloadinmb - start_usage;
                 }
                 xVals.add(String.valueOf(day));
-                yVals.add(new com.github.mikephil.charting.data.BarEntry(new float[]{downloadinmb, uploadinmb}, i));
+                yVals.add(new BarEntry(new float[]{downloadinmb, uploadinmb}, i));
                 usage = down + up;
                 total_wifi = total_wifi + usage;
             }
         }
         tv.setText("Used " + formatBytes(total_use * 1024));
 
-        mydset = new com.github.mikephil.charting.data.BarDataSet(yVals, "WiFi Data usage per hour in MB");
+        mydset = new BarDataSet(yVals, "WiFi Data usage per hour in MB");
         mydset.setColors(getChartColors());
         mydset.setStackLabels(new String[]{"Download", "Upload"});
 
-        ArrayList<com.github.mikephil.charting.data.BarDataSet> dataSets = new ArrayList<com.github.mikephil.charting.data.BarDataSet>();
+        ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
         dataSets.add(mydset);
-        com.github.mikephil.charting.data.BarData data = new com.github.mikephil.charting.data.BarData(xVals, dataSets);
+        BarData data = new BarData(xVals, dataSets);
         chart.setData(data);
         chart.invalidate(); // refresh
         chart.animateY(1000);
@@ -463,10 +475,10 @@ public class PlanusageActivity extends android.support.v7.app.AppCompatActivity 
         ChartMarkerView mv = new ChartMarkerView(this, R.layout.custom_marker_view);
         chart.setMarkerView(mv);
 
-        chart.getAxisLeft().setPosition(com.github.mikephil.charting.components.YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        chart.getAxisLeft().setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
         chart.getAxisRight().setEnabled(false);
 
-        chart.getXAxis().setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+        chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
         // The chart setup must come before the plan display, because the plan display appends the
         // adjustment to tv's current text.
@@ -478,8 +490,8 @@ public class PlanusageActivity extends android.support.v7.app.AppCompatActivity 
             showWifiPlan();
         }
 
-        com.github.mikephil.charting.components.Legend l = chart.getLegend();
-        l.setPosition(com.github.mikephil.charting.components.Legend.LegendPosition.BELOW_CHART_RIGHT);
+        Legend l = chart.getLegend();
+        l.setPosition(Legend.LegendPosition.BELOW_CHART_RIGHT);
         l.setFormSize(8f);
         l.setFormToTextSpace(4f);
         l.setXEntrySpace(6f);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -15,7 +16,7 @@ import android.widget.Toast;
 /**
  * Screen for sending a free-text suggestion by email.
  */
-public class Suggestion extends android.support.v7.app.AppCompatActivity {
+public class Suggestion extends AppCompatActivity {
     private EditText messageInput;
 
     private Button sendButton;
