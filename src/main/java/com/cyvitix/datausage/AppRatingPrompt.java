@@ -32,7 +32,7 @@ public class AppRatingPrompt {
 	 * Records the install date on first run, counts launches and loads the stored rating state.
 	 */
 	public static void trackLaunch(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("RateDilog", 0);
+		SharedPreferences prefs = context.getSharedPreferences("RateDilog", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// 0 means no stored date, so the first launch's time is kept until resetTracking removes
 		// the key.
@@ -87,7 +87,7 @@ public class AppRatingPrompt {
 	}
 
 	private static void setOptOut(final Context context, final boolean optOut) {
-		final SharedPreferences sp = context.getSharedPreferences("RateDilog", 0);
+		final SharedPreferences sp = context.getSharedPreferences("RateDilog", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("rta_opt_out", optOut);
 		editor.commit();
@@ -171,7 +171,7 @@ public class AppRatingPrompt {
 	 * Resets tracking to initial start so app can now start counting install days and launch times
 	 */
 	private static void resetTracking(Context context) {
-		final SharedPreferences sp = context.getSharedPreferences("RateDilog", 0);
+		final SharedPreferences sp = context.getSharedPreferences("RateDilog", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = sp.edit();
 		editor.remove("rta_install_date");
 		editor.remove("rta_launch_times");
@@ -182,7 +182,7 @@ public class AppRatingPrompt {
 	 * log does nothing, so this only reads the stored values.
 	 */
 	private static void logStatus(final Context context) {
-		final SharedPreferences prefs = context.getSharedPreferences("RateDilog", 0);
+		final SharedPreferences prefs = context.getSharedPreferences("RateDilog", Context.MODE_PRIVATE);
 		log("*** RateThisApp Status ***");
 		log("Install Date: " + new Date(prefs.getLong("rta_install_date", 0)));
 		log("Launch Times: " + prefs.getInt("rta_launch_times", 0));

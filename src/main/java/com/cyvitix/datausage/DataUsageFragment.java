@@ -672,9 +672,9 @@ public class DataUsageFragment extends Fragment {
         long tb = gb * 1024;
         long pb = tb * 1024;
         long eb = pb * 1024;
-        if (byteValue < 1024){
+        if (byteValue < kb){
             //Byte
-        } else if (byteValue>=1024 && byteValue< mb){
+        } else if (byteValue>=kb && byteValue< mb){
             // KB
             dVal= kb;
         } else if (byteValue>=mb && byteValue< gb){

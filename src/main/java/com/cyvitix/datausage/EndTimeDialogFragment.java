@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -41,7 +42,7 @@ public class EndTimeDialogFragment extends DialogFragment implements
 
 	@Override
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-		SharedPreferences prefr = getActivity().getSharedPreferences(getActivity().getString(R.string.dataplanpreference), 0);
+		SharedPreferences prefr = getActivity().getSharedPreferences(getActivity().getString(R.string.dataplanpreference), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=prefr.edit();
         
 		// Only "Mobile", ignoring case, selects the mend keys; every other value, "Mobileedit"

@@ -81,7 +81,7 @@ public class Netspeed extends Service {
         private void showBitNotification(long mRxBytes, long mTxBytes) {   
         	 String speed,speedg,networkType = "WiFi";
         	SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(this);
-        	SharedPreferences sharedPref = getSharedPreferences(getString(R.string.preference_data), 0);
+        	SharedPreferences sharedPref = getSharedPreferences(getString(R.string.preference_data), Context.MODE_PRIVATE);
         	int levelValue;
             int iconLevel;
         	
@@ -136,13 +136,13 @@ public class Netspeed extends Service {
     		 
     		NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext);
     		builder.setSmallIcon(iconLevel,levelValue)
-    		.setContentTitle((CharSequence) ("Speed : "+speed))
+    		.setContentTitle("Speed : "+speed)
     		.setSubText("Today : "+formatBytes(todayBytes))
     		.setContentText("Network : "+networkType)
     		.setOngoing(false)
     		.setAutoCancel(true)
-    		.setPriority(2)
-    		.setCategory("status")
+    		.setPriority(NotificationCompat.PRIORITY_MAX)
+    		.setCategory(NotificationCompat.CATEGORY_STATUS)
     		.setOnlyAlertOnce(true);
     	
     	  Intent intent = new Intent(appContext, Sett_ings.class);
@@ -172,7 +172,7 @@ public class Netspeed extends Service {
     	SharedPreferences shared = PreferenceManager
 				.getDefaultSharedPreferences(this);
     	
-    	SharedPreferences sharedPref = getSharedPreferences(getString(R.string.preference_data), 0);
+    	SharedPreferences sharedPref = getSharedPreferences(getString(R.string.preference_data), Context.MODE_PRIVATE);
 		
 		if(shared.getBoolean(getString(R.string.notificationswitch), false)){
     		// The custom layout shows download and upload separately.
@@ -229,10 +229,10 @@ public class Netspeed extends Service {
 		 NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext);
 	    		builder.setSmallIcon(iconLevel,levelValue)
 	    		.setLargeIcon(largeIcon)
-	    		.setContentTitle((CharSequence) "Internet Speed")
+	    		.setContentTitle("Internet Speed")
 	    		.setAutoCancel(true)
-	    		.setPriority(2)
-	    		.setCategory("status")
+	    		.setPriority(NotificationCompat.PRIORITY_MAX)
+	    		.setCategory(NotificationCompat.CATEGORY_STATUS)
 	    		.setOnlyAlertOnce(true)
 	    		.setContentText(speed)
 	    		.setContent(contentView);
@@ -333,7 +333,7 @@ public class Netspeed extends Service {
           isRunning = true;
           
           // Must be decided before the thread starts, because the loop reads it on every pass.
-          if(Build.VERSION.SDK_INT<23){standardNotification=false;}
+          if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){standardNotification=false;}
           // The thread is started last, so stopCondition, largeIcon and standardNotification are
           // already set when the task first reads them.
           thr.start();

@@ -181,9 +181,9 @@ public class PlansetupActivity extends AppCompatActivity implements DialogInterf
         planRadioGroup.check(R.id.radio_limited);
         limitIconSecond = (ImageView) findViewById(R.id.imageView4);
         adjustIconSecond = (ImageView) findViewById(R.id.imageView6);
-        dividerOne = (View) findViewById(R.id.View01);
-        dividerFour = (View) findViewById(R.id.View04);
-        dividerThree = (View) findViewById(R.id.View03);
+        dividerOne = findViewById(R.id.View01);
+        dividerFour = findViewById(R.id.View04);
+        dividerThree = findViewById(R.id.View03);
 
         final Button savebtn = (Button) findViewById(R.id.buttonsave);
 

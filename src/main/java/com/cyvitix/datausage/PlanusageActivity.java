@@ -145,8 +145,7 @@ public class PlanusageActivity extends AppCompatActivity implements OnChartGestu
      */
     public long getMobileDownload(int day, int month, int yr) {
         long sum = 0;
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sp = getSharedPreferences(getString(R.string.preference_data), 0);
+        SharedPreferences sp = getSharedPreferences(getString(R.string.preference_data), Context.MODE_PRIVATE);
         for (int h = 0; h < 24; h++) {
             String todatemin = String.valueOf(yr) + "/" + String.valueOf(month) + "/" + String.valueOf(day) + "/" + String.valueOf(h);
             sum = sum + sp.getLong(todatemin + getString(R.string.mdown), 0) * 1024;
@@ -206,7 +205,7 @@ public class PlanusageActivity extends AppCompatActivity implements OnChartGestu
      */
     public long getWifiOnlyDownload(int day, int month, int yr) {
         long sum = 0;
-        SharedPreferences sp = getSharedPreferences(getString(R.string.preference_data), 0);
+        SharedPreferences sp = getSharedPreferences(getString(R.string.preference_data), Context.MODE_PRIVATE);
         for (int h = 0; h < 24; h++) {
             String todatemin = String.valueOf(yr) + "/" + String.valueOf(month) + "/" + String.valueOf(day) + "/" + String.valueOf(h);
             long wifi = sp.getLong(todatemin + getString(R.string.wdown), 0) - sp.getLong(todatemin + getString(R.string.mdown), 0);
@@ -249,8 +248,8 @@ public class PlanusageActivity extends AppCompatActivity implements OnChartGestu
      */
     public void setupMobileChart() {
         long total_mobile = 0;
-        SharedPreferences sp = getSharedPreferences(getString(R.string.preference_data), 0);
-        SharedPreferences sppref = getSharedPreferences(getString(R.string.dataplanpreference), 0);
+        SharedPreferences sp = getSharedPreferences(getString(R.string.preference_data), Context.MODE_PRIVATE);
+        SharedPreferences sppref = getSharedPreferences(getString(R.string.dataplanpreference), Context.MODE_PRIVATE);
         // Stored months are 0-based, so 1 is added to fit the yyyy-MM-dd pattern. The day is
         // stored 1-based and used as is. A stored month of 2 gives "-3-".
         String fdate = String.valueOf(sppref.getInt(getString(R.string.mstartyear), 0)) + "-" + String.valueOf((sppref.getInt(getString(R.string.mstartmonth), 0) + 1)) + "-" + String.valueOf((sppref.getInt(getString(R.string.mstartday), 0)));
@@ -315,7 +314,7 @@ public class PlanusageActivity extends AppCompatActivity implements OnChartGestu
      */
     public void setupWifiChart() {
         long total_wifi = 0;
-        SharedPreferences sp = getSharedPreferences(getString(R.string.preference_data), 0);
+        SharedPreferences sp = getSharedPreferences(getString(R.string.preference_data), Context.MODE_PRIVATE);
         SharedPreferences sppref = getSharedPreferences(getString(R.string.dataplanpreference), Context.MODE_PRIVATE);
         // Month plus 1 turns the stored 0-based month into the 1-based month that yyyy-MM-dd
         // expects.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -39,7 +40,7 @@ public class StartTimeDialogFragment extends DialogFragment implements
 
 	@Override
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-		SharedPreferences prefr = getActivity().getSharedPreferences(getActivity().getString(R.string.dataplanpreference), 0);
+		SharedPreferences prefr = getActivity().getSharedPreferences(getActivity().getString(R.string.dataplanpreference), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=prefr.edit();
 		// "Mobile" or "Mobileedit", ignoring case, select the mstart keys; any other value writes
 		// the wstart keys.
