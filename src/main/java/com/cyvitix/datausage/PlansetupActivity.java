@@ -763,17 +763,16 @@ public class PlansetupActivity extends AppCompatActivity implements DialogInterf
         String start = String.valueOf(planPreferences.getInt(context.getString(R.string.mstartyear), 0)) + "-" + String.valueOf(planPreferences.getInt(context.getString(R.string.mstartmonth), 0) + 1) + "-" + String.valueOf(planPreferences.getInt(context.getString(R.string.mstartday), 0));
         String end = String.valueOf(planPreferences.getInt(context.getString(R.string.mendyear), 0)) + "-" + String.valueOf(planPreferences.getInt(context.getString(R.string.mendmonth), 0) + 1) + "-" + String.valueOf(planPreferences.getInt(context.getString(R.string.mendday), 0));
 
-        List<Date> date = new ArrayList<>();
-        date = getDatesBetween(start, end);
+        List<Date> dates = getDatesBetween(start, end);
 
         Calendar cal;
-        Date datel;
-        int dd, mm, yy, size = date.size();
+        Date date;
+        int dd, mm, yy, size = dates.size();
         for (int i = 0; i < size; i++) {
-            datel = date.get(i);
-            if (datel != null) {
+            date = dates.get(i);
+            if (date != null) {
                 cal = Calendar.getInstance();
-                cal.setTime(datel);
+                cal.setTime(date);
                 dd = cal.get(Calendar.DAY_OF_MONTH);
                 // Converts back to the 0-based Calendar.MONTH so the day keys match the ones built
                 // in getMobileDayUsage.
@@ -793,17 +792,16 @@ public class PlansetupActivity extends AppCompatActivity implements DialogInterf
         String start = String.valueOf(planPreferences.getInt(context.getString(R.string.wstartyear), 0)) + "-" + String.valueOf(planPreferences.getInt(context.getString(R.string.wstartmonth), 0) + 1) + "-" + String.valueOf(planPreferences.getInt(context.getString(R.string.wstartday), 0));
         String end = String.valueOf(planPreferences.getInt(context.getString(R.string.wendyear), 0)) + "-" + String.valueOf(planPreferences.getInt(context.getString(R.string.wendmonth), 0) + 1) + "-" + String.valueOf(planPreferences.getInt(context.getString(R.string.wendday), 0));
 
-        List<Date> date = new ArrayList<>();
-        date = getDatesBetween(start, end);
+        List<Date> dates = getDatesBetween(start, end);
 
         Calendar cal;
-        Date datel = null;
-        int dd, mm, yy, size = date.size();
+        Date date = null;
+        int dd, mm, yy, size = dates.size();
         for (int i = 0; i < size; i++) {
-            datel = date.get(i);
-            if (datel != null) {
+            date = dates.get(i);
+            if (date != null) {
                 cal = Calendar.getInstance();
-                cal.setTime(datel);
+                cal.setTime(date);
                 dd = cal.get(Calendar.DAY_OF_MONTH);
                 mm = cal.get(Calendar.MONTH);
                 yy = cal.get(Calendar.YEAR);
