@@ -355,10 +355,10 @@ public class DataUsageFragment extends Fragment {
                 uiHandler.sendMessage(wplanusedmessage);
 
                 // load valid unitl date
-                int mendmonth = planPrefs.getInt(activity.getString(R.string.wendmonth),0);
-                int mendday = planPrefs.getInt(activity.getString(R.string.wendday),0);
-                int mendyear = planPrefs.getInt(activity.getString(R.string.wendyear),0);
-                String validUntil = String.valueOf(mendmonth+1)+"/"+String.valueOf(mendday)+"/"+String.valueOf(mendyear)+" 00:00:00";
+                int wendmonth = planPrefs.getInt(activity.getString(R.string.wendmonth),0);
+                int wendday = planPrefs.getInt(activity.getString(R.string.wendday),0);
+                int wendyear = planPrefs.getInt(activity.getString(R.string.wendyear),0);
+                String validUntil = String.valueOf(wendmonth+1)+"/"+String.valueOf(wendday)+"/"+String.valueOf(wendyear)+" 00:00:00";
 
                 //show remaining days
                 String date = String.valueOf(month+1)+"/"+String.valueOf(day)+"/"+String.valueOf(year)+" 00:00:00";
@@ -707,13 +707,13 @@ public class DataUsageFragment extends Fragment {
             long downonlyusage = 0;
             for (int hourNumber = 0; hourNumber<24; hourNumber++ ){
                 String currentdate = String.valueOf(calyear)+"/"+String.valueOf(calmonth)+"/"+String.valueOf(dayNumber)+"/"+String.valueOf(hourNumber);
-                long mdown = usagePrefs.getLong(currentdate+activity.getString(R.string.wdown),0) - usagePrefs.getLong(currentdate+activity.getString(R.string.mdown),0);
-                long mup = usagePrefs.getLong(currentdate+activity.getString(R.string.wup),0) - usagePrefs.getLong(currentdate+activity.getString(R.string.mup),0);
-                if (mdown >= 0 && mup >=0){
+                long wifidown = usagePrefs.getLong(currentdate+activity.getString(R.string.wdown),0) - usagePrefs.getLong(currentdate+activity.getString(R.string.mdown),0);
+                long wifiup = usagePrefs.getLong(currentdate+activity.getString(R.string.wup),0) - usagePrefs.getLong(currentdate+activity.getString(R.string.mup),0);
+                if (wifidown >= 0 && wifiup >=0){
                     // Only the sum of the two totals is used, so which variable gets which
                     // direction doesn't change the result.
-                    downonlyusage += mup;
-                    uponlyusage += mdown;
+                    downonlyusage += wifiup;
+                    uponlyusage += wifidown;
                 }
             }
             monthonlyUsage = (long)(((float) downonlyusage + uponlyusage)*1024+monthonlyUsage);

@@ -501,11 +501,11 @@ public class DataUsageFragment2 extends Fragment implements OnChartGestureListen
 			}
 			float downB = (float)mobDown;
 			float upB = (float)mobUp;
-			float wdown = downB/1024f;
-			float wup = upB/1024f;
+			float mdown = downB/1024f;
+			float mup = upB/1024f;
 			// Day i goes at x index i-1 so it lines up with its label, which is at position i-1 in
 			// xVals.
-			yVals1.add(new BarEntry(new float[]{wdown,wup}, i-1));
+			yVals1.add(new BarEntry(new float[]{mdown,mup}, i-1));
 			total += (upB+downB)*1024f;
 		}
 		BarDataSet set1 = new BarDataSet(yVals1, "Mobile Data usage per day in MB");

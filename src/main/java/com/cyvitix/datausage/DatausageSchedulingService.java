@@ -175,14 +175,14 @@ public class DatausageSchedulingService extends IntentService {
         // reading below the baseline adds nothing, but it still becomes the new baseline.
         if (tempprefs.getLong(getString(R.string.RMdown), 0) > 0) {
             if (newMRx > 0) {
-                long kk = tempprefs.getLong(kh+getString(R.string.mdown), 0);
-                long kd1 = tempprefs.getLong(kd+getString(R.string.mdown), 0);
+                long hourTotal = tempprefs.getLong(kh+getString(R.string.mdown), 0);
+                long dayTotal = tempprefs.getLong(kd+getString(R.string.mdown), 0);
                 if (newMRx - tempprefs.getLong(getString(R.string.RMdown), 0) > 0) {
-                    kk += newMRx - tempprefs.getLong(getString(R.string.RMdown), 0);
-                    kd1 += newMRx - tempprefs.getLong(getString(R.string.RMdown), 0);
+                    hourTotal += newMRx - tempprefs.getLong(getString(R.string.RMdown), 0);
+                    dayTotal += newMRx - tempprefs.getLong(getString(R.string.RMdown), 0);
                 }
-                tempeditor.putLong(kh+getString(R.string.mdown), kk);
-                tempeditor.putLong(kd+getString(R.string.mdown), kd1);
+                tempeditor.putLong(kh+getString(R.string.mdown), hourTotal);
+                tempeditor.putLong(kd+getString(R.string.mdown), dayTotal);
                 // Later reads of RMdown still return the old baseline until apply() below. The
                 // plan blocks rely on this to compute the same delta.
                 tempeditor.putLong(getString(R.string.RMdown), newMRx); // set new value
@@ -191,14 +191,14 @@ public class DatausageSchedulingService extends IntentService {
 
         if (tempprefs.getLong(getString(R.string.RMup), 0) > 0) {
             if (newMTx > 0) {
-                long k1 = tempprefs.getLong(kh+getString(R.string.mup), 0);
-                long d1 = tempprefs.getLong(kd+getString(R.string.mup), 0);
+                long hourTotal = tempprefs.getLong(kh+getString(R.string.mup), 0);
+                long dayTotal = tempprefs.getLong(kd+getString(R.string.mup), 0);
                 if (newMTx - tempprefs.getLong(getString(R.string.RMup), 0) > 0) {
-                    k1 += newMTx - tempprefs.getLong(getString(R.string.RMup), 0);
-                    d1 += newMTx - tempprefs.getLong(getString(R.string.RMup), 0);
+                    hourTotal += newMTx - tempprefs.getLong(getString(R.string.RMup), 0);
+                    dayTotal += newMTx - tempprefs.getLong(getString(R.string.RMup), 0);
                 }
-                tempeditor.putLong(kh+getString(R.string.mup), k1);
-                tempeditor.putLong(kd+getString(R.string.mup), d1);
+                tempeditor.putLong(kh+getString(R.string.mup), hourTotal);
+                tempeditor.putLong(kd+getString(R.string.mup), dayTotal);
                 tempeditor.putLong(getString(R.string.RMup), newMTx);
             }
         }
@@ -207,27 +207,27 @@ public class DatausageSchedulingService extends IntentService {
         // WiFi alone.
         if (tempprefs.getLong(getString(R.string.RWdown), 0) > 0) {
             if (newWRx > 0) {
-                long kk = tempprefs.getLong(kh+getString(R.string.wdown), 0);
-                long kd1 = tempprefs.getLong(kd+getString(R.string.wdown), 0);
+                long hourTotal = tempprefs.getLong(kh+getString(R.string.wdown), 0);
+                long dayTotal = tempprefs.getLong(kd+getString(R.string.wdown), 0);
                 if (newWRx - tempprefs.getLong(getString(R.string.RWdown), 0) > 0) {
-                    kk += newWRx - tempprefs.getLong(getString(R.string.RWdown), 0);
-                    kd1 += newWRx - tempprefs.getLong(getString(R.string.RWdown), 0);
+                    hourTotal += newWRx - tempprefs.getLong(getString(R.string.RWdown), 0);
+                    dayTotal += newWRx - tempprefs.getLong(getString(R.string.RWdown), 0);
                 }
-                tempeditor.putLong(kh+getString(R.string.wdown), kk);
-                tempeditor.putLong(kd+getString(R.string.wdown), kd1);
+                tempeditor.putLong(kh+getString(R.string.wdown), hourTotal);
+                tempeditor.putLong(kd+getString(R.string.wdown), dayTotal);
                 tempeditor.putLong(getString(R.string.RWdown), newWRx); // set new value
             }
         }
         if (tempprefs.getLong(getString(R.string.RWup), 0) > 0) {
             if (newWTx > 0) {
-                long k1 = tempprefs.getLong(kh+getString(R.string.wup), 0);
-                long d1 = tempprefs.getLong(kd+getString(R.string.wup), 0);
+                long hourTotal = tempprefs.getLong(kh+getString(R.string.wup), 0);
+                long dayTotal = tempprefs.getLong(kd+getString(R.string.wup), 0);
                 if (newWTx - tempprefs.getLong(getString(R.string.RWup), 0) > 0) {
-                    k1 += newWTx - tempprefs.getLong(getString(R.string.RWup), 0);
-                    d1 += newWTx - tempprefs.getLong(getString(R.string.RWup), 0);
+                    hourTotal += newWTx - tempprefs.getLong(getString(R.string.RWup), 0);
+                    dayTotal += newWTx - tempprefs.getLong(getString(R.string.RWup), 0);
                 }
-                tempeditor.putLong(kh+getString(R.string.wup), k1);
-                tempeditor.putLong(kd+getString(R.string.wup), d1);
+                tempeditor.putLong(kh+getString(R.string.wup), hourTotal);
+                tempeditor.putLong(kd+getString(R.string.wup), dayTotal);
                 tempeditor.putLong(getString(R.string.RWup), newWTx);
             }
         }

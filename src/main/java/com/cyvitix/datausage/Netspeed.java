@@ -39,11 +39,11 @@ public class Netspeed extends Service {
   // set to false below API 23, where the custom layout notification is shown instead
       public boolean standardNotification=true;
    
-    private static String formatNumber(double i) {
+    private static String formatNumber(double number) {
   	  // Prints at most two decimals and drops trailing zeros, e.g. 1.5 gives "1.5" and 2.0 gives
   	  // "2". It uses the default locale's decimal separator and half-even rounding.
   	  DecimalFormat df = new DecimalFormat("#.##");
-  	  return df.format(i);
+  	  return df.format(number);
   }
   
     
@@ -78,18 +78,18 @@ public class Netspeed extends Service {
     
     // standard notification with the combined speed
                @SuppressWarnings("deprecation")
-        private void showBitNotification(long mRxBytes, long mTxBytes) {   
-        	 String speed,speedg,networkType = "WiFi";
+        private void showStandardNotification(long mRxBytes, long mTxBytes) {   
+        	 String speed,uploadSpeed,networkType = "WiFi";
         	SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(this);
         	SharedPreferences sharedPref = getSharedPreferences(getString(R.string.preference_data), Context.MODE_PRIVATE);
         	int levelValue;
             int iconLevel;
         	
         	if(shared.getBoolean(getString(R.string.notificationswitch), false)){
-        		// The standard notification shows one combined figure. speedg is computed but
+        		// The standard notification shows one combined figure. uploadSpeed is computed but
         		// never displayed here.
         		speed=formatBits(mRxBytes+mTxBytes);
-        		speedg=formatBits(mTxBytes);
+        		uploadSpeed=formatBits(mTxBytes);
         		// Level in kilobits per second. The cast happens before the multiply, e.g. 250,000
         		// bytes gives 244, then 1952.
         		levelValue =  (int) ((mRxBytes + mTxBytes) / 1024)*8;
@@ -97,7 +97,7 @@ public class Netspeed extends Service {
         	}
         	else{
         		speed=formatBytesPerSecond(mRxBytes+mTxBytes);
-        		speedg=formatBytesPerSecond(mTxBytes);
+        		uploadSpeed=formatBytesPerSecond(mTxBytes);
         		// Level in kilobytes per second, e.g. 250,000 bytes gives 244.
         		levelValue =  (int) ((mRxBytes + mTxBytes) / 1024);
         		iconLevel = R.drawable.levellist;
@@ -113,19 +113,19 @@ public class Netspeed extends Service {
     		 if (NetworkUtils.isMobileConnected(appContext)) {
     			 networkType=NetworkUtils.getNetworkSubtypeName(appContext);
     			 long mup=sharedPref.getLong(date+getString(R.string.mup), 0);
-    			 long mdo=sharedPref.getLong(date+getString(R.string.mdown), 0);
+    			 long mdown=sharedPref.getLong(date+getString(R.string.mdown), 0);
     			 // The stored counters are multiplied by 1024 before formatting, e.g. 512 + 512
     			 // gives 1,048,576 bytes, shown as "1 MB".
-    			 todayBytes=(mup+mdo)*1024;
+    			 todayBytes=(mup+mdown)*1024;
     			
     		    } else {  
     		    	long wdown=sharedPref.getLong(date+getString(R.string.wdown), 0);
     		    	long wup=sharedPref.getLong(date+getString(R.string.wup), 0);
     		    	
     		    	 long mup=sharedPref.getLong(date+getString(R.string.mup), 0);
-        			 long mdo=sharedPref.getLong(date+getString(R.string.mdown), 0);
+        			 long mdown=sharedPref.getLong(date+getString(R.string.mdown), 0);
         			 long all=wdown+wup;
-        			 long mob=mup+mdo;
+        			 long mob=mup+mdown;
         			 // Today's mobile counters are subtracted from the wdown/wup total so that
         			 // only the WiFi share is shown.
         			 long total_WIFI=all-mob;
@@ -166,7 +166,7 @@ public class Netspeed extends Service {
       @SuppressWarnings("deprecation")
       private void showCustomNotification(long mRxBytes, long mTxBytes) {   
       
-    	String speed, speedg,networkType = "WiFi";
+    	String speed, uploadSpeed,networkType = "WiFi";
     	int levelValue;
         int iconLevel;
     	SharedPreferences shared = PreferenceManager
@@ -177,7 +177,7 @@ public class Netspeed extends Service {
 		if(shared.getBoolean(getString(R.string.notificationswitch), false)){
     		// The custom layout shows download and upload separately.
     		speed=formatBits(mRxBytes);
-    		speedg=formatBits(mTxBytes);
+    		uploadSpeed=formatBits(mTxBytes);
     		// Same level rule as the standard notification: kilobits when bit mode is on,
     		// kilobytes otherwise.
     		levelValue =  (int) ((mRxBytes + mTxBytes) / 1024)*8;
@@ -185,7 +185,7 @@ public class Netspeed extends Service {
     	}
     	else{
     		speed=formatBytesPerSecond(mRxBytes);
-    		speedg=formatBytesPerSecond(mTxBytes);
+    		uploadSpeed=formatBytesPerSecond(mTxBytes);
     		levelValue =  (int) ((mRxBytes + mTxBytes) / 1024);
     		iconLevel = R.drawable.levellist;
     	}
@@ -204,9 +204,9 @@ public class Netspeed extends Service {
 				networkType=NetworkUtils.getNetworkSubtypeName(appContext);
 	    		    	 
 	    		    	 long mup=sharedPref.getLong(date+getString(R.string.mup), 0);
-	        			 long mdo=sharedPref.getLong(date+getString(R.string.mdown), 0);
+	        			 long mdown=sharedPref.getLong(date+getString(R.string.mdown), 0);
 	        				        			
-	        			 todayBytes=(mup+mdo)*1024;
+	        			 todayBytes=(mup+mdown)*1024;
 		      } else {  
 		    	  	networkType="WiFi";
 	    		    	long wdown=sharedPref.getLong(date+getString(R.string.wdown), 0);
@@ -219,7 +219,7 @@ public class Netspeed extends Service {
 		 // setting speed in the TextView 
 		 String downTitle = "Download : "+ speed;
 		 contentView.setTextViewText(R.id.textView1, downTitle);
-		 contentView.setTextViewText(R.id.textView2, "Upload : "+speedg);
+		 contentView.setTextViewText(R.id.textView2, "Upload : "+uploadSpeed);
 		 		 
 		 contentView.setTextViewText(R.id.textView3, networkType);
          contentView.setTextViewText(R.id.textView4, "Today : "+formatBytes(todayBytes));
@@ -404,7 +404,7 @@ public class Netspeed extends Service {
 						// Each style posts under its own id, so the other one is cancelled first
 						// and only one speed notification shows at a time.
 						notificationManager.cancel(132594);
-						showBitNotification(rxBytes,txBytes);
+						showStandardNotification(rxBytes,txBytes);
 					} else {
 						notificationManager.cancel(notificationId);
 						showCustomNotification(rxBytes, txBytes);

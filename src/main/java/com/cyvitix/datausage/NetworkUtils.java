@@ -9,7 +9,7 @@ public class NetworkUtils {
     /**
      * Returns null when no network is active.
      */
-    public static NetworkInfo getActiveNetworkInfo2(Context context) {
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager cm =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo();
@@ -19,7 +19,7 @@ public class NetworkUtils {
      * Check if there is any connectivity
      */
     public static boolean isConnected(Context context) {
-        NetworkInfo info = NetworkUtils.getActiveNetworkInfo2(context);
+        NetworkInfo info = NetworkUtils.getActiveNetworkInfo(context);
         return (info != null && info.isConnected());
     }
 
@@ -27,7 +27,7 @@ public class NetworkUtils {
      * Check if there is any connectivity to a Wifi network
      */
     public static boolean isWifiConnected(Context context) {
-        NetworkInfo info = NetworkUtils.getActiveNetworkInfo2(context);
+        NetworkInfo info = NetworkUtils.getActiveNetworkInfo(context);
         return (info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI);
     }
 
@@ -36,7 +36,7 @@ public class NetworkUtils {
      * Check if there is any connectivity to a mobile network
      */
     public static boolean isMobileConnected(Context context) {
-        NetworkInfo info = NetworkUtils.getActiveNetworkInfo2(context);
+        NetworkInfo info = NetworkUtils.getActiveNetworkInfo(context);
         return (info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE);
     }
 
@@ -45,7 +45,7 @@ public class NetworkUtils {
      */
     public static String getNetworkTypeName(Context context) {
         // Falls back to "Unknown" when no network is active.
-        NetworkInfo info = NetworkUtils.getActiveNetworkInfo2(context);
+        NetworkInfo info = NetworkUtils.getActiveNetworkInfo(context);
         return info != null ? info.getTypeName() : "Unknown";
     }
 
@@ -53,7 +53,7 @@ public class NetworkUtils {
      * Get the network subtype name
      */
     public static String getNetworkSubtypeName(Context context) {
-        NetworkInfo info = NetworkUtils.getActiveNetworkInfo2(context);
+        NetworkInfo info = NetworkUtils.getActiveNetworkInfo(context);
         return info != null ? info.getSubtypeName() : "Unknown";
     }
 }

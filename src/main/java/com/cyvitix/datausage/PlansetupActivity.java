@@ -815,7 +815,7 @@ public class PlansetupActivity extends AppCompatActivity implements DialogInterf
 
 
 
-    private final int initialValue = 0;
+    private final int saveDoneMessage = 0;
     /**
      * Runs on a worker thread started by startSaving, so it may call the slow range sums below
      * without blocking the UI. It branches on the static network field and recomputes the plan's
@@ -900,9 +900,9 @@ public class PlansetupActivity extends AppCompatActivity implements DialogInterf
             // before the message below is sent.
             planPrefEditor.commit();
             dataPrefEditor.commit();
-            // finish() must run on the main thread, so the worker posts message 0 (initialValue)
+            // finish() must run on the main thread, so the worker posts message 0 (saveDoneMessage)
             // to uiHandler instead of calling it here.
-            Message message = Message.obtain(uiHandler, initialValue); //Handler used because it is called by other thread(Runnable)
+            Message message = Message.obtain(uiHandler, saveDoneMessage); //Handler used because it is called by other thread(Runnable)
             uiHandler.sendMessage(message);
             progressDialog.cancel();
         }
@@ -913,8 +913,8 @@ public class PlansetupActivity extends AppCompatActivity implements DialogInterf
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // initialValue is the message code that saveRunnable sends.
-                case initialValue: {
+                // saveDoneMessage is the message code that saveRunnable sends.
+                case saveDoneMessage: {
                     progressDialog.cancel();
                     finish();
                 }

@@ -49,7 +49,7 @@ public class PlanusageActivity extends AppCompatActivity implements OnChartGestu
             "Oct", "Nov", "Dec"
     };
     private BarChart chart;
-    private TextView tv;
+    private TextView usedText;
     private TextView planhed;
     private TextView plandetails;
     private TextView planstarts;
@@ -147,8 +147,8 @@ public class PlanusageActivity extends AppCompatActivity implements OnChartGestu
         long sum = 0;
         SharedPreferences sp = getSharedPreferences(getString(R.string.preference_data), Context.MODE_PRIVATE);
         for (int h = 0; h < 24; h++) {
-            String todatemin = String.valueOf(yr) + "/" + String.valueOf(month) + "/" + String.valueOf(day) + "/" + String.valueOf(h);
-            sum = sum + sp.getLong(todatemin + getString(R.string.mdown), 0) * 1024;
+            String hourKey = String.valueOf(yr) + "/" + String.valueOf(month) + "/" + String.valueOf(day) + "/" + String.valueOf(h);
+            sum = sum + sp.getLong(hourKey + getString(R.string.mdown), 0) * 1024;
         }
         return sum;
     }
@@ -183,8 +183,8 @@ public class PlanusageActivity extends AppCompatActivity implements OnChartGestu
         long sum = 0;
         SharedPreferences sp = getSharedPreferences(getString(R.string.preference_data), Context.MODE_PRIVATE);
         for (int h = 0; h < 24; h++) {
-            String todatemin = String.valueOf(yr) + "/" + String.valueOf(month) + "/" + String.valueOf(day) + "/" + String.valueOf(h);
-            sum = sum + sp.getLong(todatemin + getString(R.string.mup), 0) * 1024;
+            String hourKey = String.valueOf(yr) + "/" + String.valueOf(month) + "/" + String.valueOf(day) + "/" + String.valueOf(h);
+            sum = sum + sp.getLong(hourKey + getString(R.string.mup), 0) * 1024;
         }
         return sum;
     }
@@ -207,8 +207,8 @@ public class PlanusageActivity extends AppCompatActivity implements OnChartGestu
         long sum = 0;
         SharedPreferences sp = getSharedPreferences(getString(R.string.preference_data), Context.MODE_PRIVATE);
         for (int h = 0; h < 24; h++) {
-            String todatemin = String.valueOf(yr) + "/" + String.valueOf(month) + "/" + String.valueOf(day) + "/" + String.valueOf(h);
-            long wifi = sp.getLong(todatemin + getString(R.string.wdown), 0) - sp.getLong(todatemin + getString(R.string.mdown), 0);
+            String hourKey = String.valueOf(yr) + "/" + String.valueOf(month) + "/" + String.valueOf(day) + "/" + String.valueOf(h);
+            long wifi = sp.getLong(hourKey + getString(R.string.wdown), 0) - sp.getLong(hourKey + getString(R.string.mdown), 0);
             if (wifi < 0)
                 continue;
             sum = sum + wifi * 1024;
@@ -233,8 +233,8 @@ public class PlanusageActivity extends AppCompatActivity implements OnChartGestu
         long sum = 0;
         SharedPreferences sp = getSharedPreferences(getString(R.string.preference_data), Context.MODE_PRIVATE);
         for (int h = 0; h < 24; h++) {
-            String todatemin = String.valueOf(yr) + "/" + String.valueOf(month) + "/" + String.valueOf(day) + "/" + String.valueOf(h);
-            long wifi = sp.getLong(todatemin + getString(R.string.wup), 0) - sp.getLong(todatemin + getString(R.string.mup), 0);
+            String hourKey = String.valueOf(yr) + "/" + String.valueOf(month) + "/" + String.valueOf(day) + "/" + String.valueOf(h);
+            long wifi = sp.getLong(hourKey + getString(R.string.wup), 0) - sp.getLong(hourKey + getString(R.string.mup), 0);
             if (wifi < 0)
                 continue;
             sum = sum + wifi * 1024;
@@ -263,7 +263,7 @@ public class PlanusageActivity extends AppCompatActivity implements OnChartGestu
 
         ArrayList<String> xVals = new ArrayList<String>();
         ArrayList<BarEntry> yVals = new ArrayList<BarEntry>();
-        BarDataSet mydset = null;
+        BarDataSet dataSet = null;
         List<Date> dates = getDatesBetween(fdate, tdate);
         int length = dates.size();
         for (int i = 0; i < length; i++) {
@@ -294,14 +294,14 @@ public class PlanusageActivity extends AppCompatActivity implements OnChartGestu
                 total_mobile = total_mobile + usage;
             }
         }
-        tv.setText("Used " + formatBytes(total_use * 1024));
+        usedText.setText("Used " + formatBytes(total_use * 1024));
 
-        mydset = new BarDataSet(yVals, "Mobile Data usage per hour in MB");
-        mydset.setColors(getChartColors());
-        mydset.setStackLabels(new String[]{"Download", "Upload"});
+        dataSet = new BarDataSet(yVals, "Mobile Data usage per hour in MB");
+        dataSet.setColors(getChartColors());
+        dataSet.setStackLabels(new String[]{"Download", "Upload"});
 
         ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
-        dataSets.add(mydset);
+        dataSets.add(dataSet);
         BarData data = new BarData(xVals, dataSets);
         chart.setData(data);
         chart.invalidate(); // refresh
@@ -327,7 +327,7 @@ public class PlanusageActivity extends AppCompatActivity implements OnChartGestu
 
         ArrayList<String> xVals = new ArrayList<String>();
         ArrayList<BarEntry> yVals = new ArrayList<BarEntry>();
-        BarDataSet mydset = null;
+        BarDataSet dataSet = null;
         List<Date> dates = getDatesBetween(fdate, tdate);
         int length = dates.size();
         Log.d("length", String.valueOf(length));
@@ -357,14 +357,14 @@ public class PlanusageActivity extends AppCompatActivity implements OnChartGestu
                 total_wifi = total_wifi + usage;
             }
         }
-        tv.setText("Used " + formatBytes(total_use * 1024));
+        usedText.setText("Used " + formatBytes(total_use * 1024));
 
-        mydset = new BarDataSet(yVals, "WiFi Data usage per hour in MB");
-        mydset.setColors(getChartColors());
-        mydset.setStackLabels(new String[]{"Download", "Upload"});
+        dataSet = new BarDataSet(yVals, "WiFi Data usage per hour in MB");
+        dataSet.setColors(getChartColors());
+        dataSet.setStackLabels(new String[]{"Download", "Upload"});
 
         ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
-        dataSets.add(mydset);
+        dataSets.add(dataSet);
         BarData data = new BarData(xVals, dataSets);
         chart.setData(data);
         chart.invalidate(); // refresh
@@ -401,7 +401,7 @@ public class PlanusageActivity extends AppCompatActivity implements OnChartGestu
                 adjusttype = "GB";
             }
             plandetails.setText(":  " + String.valueOf(sppref.getInt(getString(R.string.wifilimit), 0)) + " " + limittype);
-            tv.setText(tv.getText() + " ( " + String.valueOf(sppref.getInt(getString(R.string.wifiadjust), 0)) + " " + adjusttype + " Adjusted )");
+            usedText.setText(usedText.getText() + " ( " + String.valueOf(sppref.getInt(getString(R.string.wifiadjust), 0)) + " " + adjusttype + " Adjusted )");
         } else {
             plandetails.setText(":  Unlimited");
         }
@@ -438,7 +438,7 @@ public class PlanusageActivity extends AppCompatActivity implements OnChartGestu
                 adjusttype = "GB";
             }
             plandetails.setText(":  " + String.valueOf(sppref.getInt(getString(R.string.mobilelimit), 0)) + " " + limittype);
-            tv.setText(tv.getText() + " ( " + String.valueOf(sppref.getInt(getString(R.string.mobileadjust), 0)) + " " + adjusttype + " Adjusted )");
+            usedText.setText(usedText.getText() + " ( " + String.valueOf(sppref.getInt(getString(R.string.mobileadjust), 0)) + " " + adjusttype + " Adjusted )");
         } else {
             plandetails.setText(":  Unlimited");
         }
@@ -460,8 +460,8 @@ public class PlanusageActivity extends AppCompatActivity implements OnChartGestu
             type = params.getString("plan");
         }
 
-        // The views must be looked up before the setup calls below, which write to tv and chart.
-        tv = (TextView) findViewById(R.id.textView13);
+        // The views must be looked up before the setup calls below, which write to usedText and chart.
+        usedText = (TextView) findViewById(R.id.textView13);
         planhed = (TextView) findViewById(R.id.planhed);
         plandetails = (TextView) findViewById(R.id.plandetials2);
         planstarts = (TextView) findViewById(R.id.planstarts2);
@@ -480,7 +480,7 @@ public class PlanusageActivity extends AppCompatActivity implements OnChartGestu
         chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
         // The chart setup must come before the plan display, because the plan display appends the
-        // adjustment to tv's current text.
+        // adjustment to usedText's current text.
         if (type.equalsIgnoreCase("Mobile")) {
             setupMobileChart();
             showMobilePlan();
